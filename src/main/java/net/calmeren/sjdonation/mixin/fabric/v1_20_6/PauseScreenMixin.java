@@ -1,0 +1,47 @@
+package net.calmeren.sjdonation.mixin.fabric.v1_20_6;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_2583;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_433;
+import net.minecraft.class_5251;
+import net.calmeren.sjdonation.common.messages.SimpleText;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_433.class)
+public class PauseScreenMixin {
+
+    /**
+     * Injected at TAIL so these lines are drawn after, and over, the screen's own content; the
+     * SJDonation$ prefix avoids name clashes inside the target class.
+     */
+    @Inject(method = "render", at = @At("TAIL"))
+    private void SJDonation$drawText(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+
+        context.method_51433(class_310.method_1551().field_1772, SimpleText.DESCRIPTION.get(), 10, 10, 0xFFFFFF, true);
+
+        class_2583 colorStyle = class_2583.field_24360.method_27703(class_5251.method_27717(0xFFFFFF));
+
+        class_2561 styledText = class_2561.method_43470(SimpleText.DEVELOPER.get()).method_10862(colorStyle);
+        // The offset and scale apply only until the matching closing call; DEVELOPER at 10,10 with
+        // 4,15 and 0.7 lands near 11,22.
+        context.method_51448().method_22903();
+        context.method_51448().method_46416(4, 15, 0);
+        context.method_51448().method_22905(0.7F, 0.7F, 0.7F);
+        context.method_51439(class_310.method_1551().field_1772, styledText, 10, 10, 0xFFFFFF, true);
+        context.method_51448().method_22909();
+
+        class_2561 styledText2 = class_2561.method_43470(SimpleText.COPYRIGHT.get()).method_10862(colorStyle);
+
+        context.method_51448().method_22903();
+        context.method_51448().method_46416(355, 236, 0);
+        context.method_51448().method_22905(0.5F, 0.5F, 0.5F);
+        context.method_51439(class_310.method_1551().field_1772, styledText2, 10, 10, 0xFFFFFF, true);
+        context.method_51448().method_22909();
+    }
+}
