@@ -2,13 +2,58 @@ package net.calmeren.sjdonation.common;
 
 import net.calmeren.sjcore.libs.slf4j.Logger;
 import net.calmeren.sjcore.libs.slf4j.LoggerFactory;
+import net.calmeren.sjdonation.common.credentials.interfaces.ICredentials;
+import net.calmeren.sjdonation.common.networking.MapPacket;
+import net.calmeren.sjdonation.common.networking.NetworkSystem;
+import net.calmeren.sjdonation.common.networking.PacketKeys;
+import net.calmeren.sjdonation.common.networking.PacketType;
+import net.calmeren.sjdonation.common.platforms.PlatformType;
 
 public final class SJDonation {
     public static final String ID = "SJ-Donation";
+    /** The relay port of the game server; the Spigot side's config.yml defaults to the same. */
+    public static final int DEFAULT_RELAY_PORT = 25580;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ID);
 
+    private static volatile NetworkSystem relay;
+
     public static Logger getLogger() {
         return LOGGER;
+    }
+
+    public static NetworkSystem getRelay() {
+        return relay;
+    }
+
+    /**
+     * Joining a server: connects to its relay as the player and asks for the platforms' client
+     * credentials. The port is the system property sjdonation.relay.port.
+     */
+    public static synchronized void connect(String host, String playerName) {
+        disconnect();
+        NetworkSystem network = new NetworkSystem(ID);
+        PacketType.register(network);
+        network.onClientConnected(session -> network.send(PacketType.REQUEST_CREDENTIALS()));
+        network.onPacket(PacketType.CREDENTIALS_CHZZK().getPacketId(), (packet, session) -> setCredentials(PlatformType.CHZZK, (MapPacket) packet));
+        network.onPacket(PacketType.CREDENTIALS_SOOP().getPacketId(), (packet, session) -> setCredentials(PlatformType.SOOP, (MapPacket) packet));
+        network.onPacket(PacketType.CREDENTIALS_YOUTUBE().getPacketId(), (packet, session) -> setCredentials(PlatformType.YOUTUBE, (MapPacket) packet));
+        network.onError(error -> LOGGER.warn("relay: " + error.getMessage()));
+        int port = Integer.getInteger("sjdonation.relay.port", DEFAULT_RELAY_PORT);
+        relay = network.connect("ws://" + host + ":" + port, playerName);
+    }
+
+    /** Leaving a server: closes the relay. */
+    public static synchronized void disconnect() {
+        if (relay != null) {
+            relay.shutdown();
+            relay = null;
+        }
+    }
+
+    private static void setCredentials(PlatformType platformType, MapPacket packet) {
+        ICredentials credentials = platformType.getCredentials();
+        credentials.setClientId(packet.get(PacketKeys.CLIENT_ID));
+        credentials.setClientSecret(packet.get(PacketKeys.CLIENT_SECRET));
     }
 }

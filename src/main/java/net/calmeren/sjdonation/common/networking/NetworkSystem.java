@@ -570,6 +570,7 @@ public class NetworkSystem {
 
                 send(identifyJson.toString());
             }
+            notifyClientConnectedObservers(new Session(this, "server"));
         }
 
         @Override

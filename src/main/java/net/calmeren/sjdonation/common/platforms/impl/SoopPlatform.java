@@ -1,0 +1,11 @@
+package net.calmeren.sjdonation.common.platforms.impl;
+
+import net.calmeren.sjdonation.common.platforms.AbstractPlatform;
+import net.calmeren.sjdonation.common.platforms.PlatformType;
+
+public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
+    @Override
+    public PlatformType getPlatformType() {
+        return PlatformType.SOOP;
+    }
+}
