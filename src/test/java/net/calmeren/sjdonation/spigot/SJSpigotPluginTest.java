@@ -64,7 +64,9 @@ class SJSpigotPluginTest {
 
     @AfterAll
     static void stop() {
-        steve.shutdown();
+        if (steve != null) {
+            steve.shutdown();
+        }
         server.console("stop");
     }
 
