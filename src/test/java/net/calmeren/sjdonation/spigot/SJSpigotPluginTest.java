@@ -100,6 +100,10 @@ class SJSpigotPluginTest {
         } finally {
             SJDonation.disconnect();
             System.clearProperty("sjdonation.relay.port");
+            for (PlatformType type : PlatformType.values()) {
+                type.getCredentials().setClientId("");
+                type.getCredentials().setClientSecret("");
+            }
         }
     }
 
