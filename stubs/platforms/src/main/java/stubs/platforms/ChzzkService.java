@@ -189,6 +189,7 @@ public class ChzzkService implements PlatformService {
         }
         String code = UUID.randomUUID().toString();
         codes.put(code, clientId);
+        log("authorized " + channelName + ", code sent to " + redirectUri);
         String state = query.getOrDefault("state", "");
         StubHttp.redirect(exchange, redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + code
                 + "&state=" + java.net.URLEncoder.encode(state, StandardCharsets.UTF_8));
@@ -199,11 +200,13 @@ public class ChzzkService implements PlatformService {
         boolean client = clientId.equals(string(body, "clientId")) && clientSecret.equals(string(body, "clientSecret"));
         String code = string(body, "code");
         if (!"authorization_code".equals(string(body, "grantType")) || !client || code == null || codes.remove(code) == null) {
+            log("refused a token request: " + (client ? "INVALID_CODE" : "INVALID_CLIENT"));
             StubHttp.json(exchange, 401, answer(401, client ? "INVALID_CODE" : "INVALID_CLIENT", null));
             return;
         }
         String accessToken = UUID.randomUUID().toString();
         tokens.put(accessToken, channelId);
+        log("code exchanged for a token");
         JsonObject content = new JsonObject();
         content.addProperty("accessToken", accessToken);
         content.addProperty("refreshToken", UUID.randomUUID().toString());
@@ -245,6 +248,7 @@ public class ChzzkService implements PlatformService {
             return;
         }
         session.subscribed.add(event);
+        log("session subscribed to " + event);
         JsonObject data = new JsonObject();
         data.addProperty("eventType", event);
         data.addProperty("channelId", channel);
@@ -273,6 +277,10 @@ public class ChzzkService implements PlatformService {
             StubHttp.json(exchange, 401, answer(401, "INVALID_TOKEN", null));
         }
         return channel;
+    }
+
+    private static void log(String line) {
+        System.out.println("[chzzk] " + line);
     }
 
     private static String string(JsonObject json, String key) {
