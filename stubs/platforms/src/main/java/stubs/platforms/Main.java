@@ -34,6 +34,10 @@ public final class Main {
                 return new ChzzkService(System.getProperty("stub.chzzk.client-id", "chzzk-client"),
                         System.getProperty("stub.chzzk.client-secret", "chzzk-secret"),
                         System.getProperty("stub.chzzk.channel", "streamer"));
+            case "soop":
+                return new SoopService(System.getProperty("stub.soop.client-id", "soop-client"),
+                        System.getProperty("stub.soop.client-secret", "soop-secret"), System.getProperty("stub.soop.bj", "streamer"),
+                        System.getProperty("stub.soop.redirect-uri", "http://localhost:8081/callback"));
             default:
                 throw new IllegalArgumentException("unknown service: " + name);
         }
