@@ -2,23 +2,18 @@
 package stubs.platforms;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import net.calmeren.sjcore.libs.google.gson.JsonArray;
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjcore.libs.java_websocket.WebSocket;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ClientHandshake;
-import net.calmeren.sjcore.libs.java_websocket.server.WebSocketServer;
 
 /**
  * One registered client (id and secret) and one streamer's channel. The authorize page logs the
@@ -36,7 +31,6 @@ public class ChzzkService implements PlatformService {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> socketAuths = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
-    private HttpServer http;
     private EventServer events;
 
     private static final class Session {
@@ -69,35 +63,14 @@ public class ChzzkService implements PlatformService {
     @Override
     public int start(int port) throws IOException {
         events = new EventServer();
-        events.start();
-        try {
-            if (!events.started.await(10, TimeUnit.SECONDS)) {
-                throw new IOException("session socket did not start");
-            }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/account-interlock", this::authorize);
-        http.createContext("/auth/v1/token", this::token);
-        http.createContext("/open/v1/users/me", this::me);
-        http.createContext("/open/v1/sessions/auth", this::sessionUrl);
-        http.createContext("/open/v1/sessions/events/subscribe/", this::subscribe);
-        http.createContext("/polling/v2/channels/", this::liveStatus);
-        http.start();
-        return http.getAddress().getPort();
+        return events.startWith(port, Map.of("/account-interlock", this::authorize, "/auth/v1/token", this::token,
+                "/open/v1/users/me", this::me, "/open/v1/sessions/auth", this::sessionUrl,
+                "/open/v1/sessions/events/subscribe/", this::subscribe, "/polling/v2/channels/", this::liveStatus));
     }
 
     @Override
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        try {
-            events.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        events.stopAll();
     }
 
     @Override
@@ -298,12 +271,9 @@ public class ChzzkService implements PlatformService {
     }
 
     /** The session socket: Engine.IO open, namespace connect, SYSTEM connected with a session key, pong to ping. */
-    private final class EventServer extends WebSocketServer {
-        private final CountDownLatch started = new CountDownLatch(1);
-
+    private final class EventServer extends StubSocketServer {
         private EventServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
+            super(null);
         }
 
         @Override
@@ -345,16 +315,6 @@ public class ChzzkService implements PlatformService {
             if (socket.getAttachment() != null) {
                 sessions.remove((String) socket.getAttachment());
             }
-        }
-
-        @Override
-        public void onError(WebSocket socket, Exception ex) {
-            System.err.println("chzzk session socket: " + ex);
-        }
-
-        @Override
-        public void onStart() {
-            started.countDown();
         }
     }
 }

@@ -2,7 +2,6 @@
 package stubs.platforms;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -11,18 +10,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjcore.libs.java_websocket.WebSocket;
 import net.calmeren.sjcore.libs.java_websocket.drafts.Draft_6455;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ClientHandshake;
 import net.calmeren.sjcore.libs.java_websocket.protocols.Protocol;
-import net.calmeren.sjcore.libs.java_websocket.server.WebSocketServer;
 
 /**
  * One registered client (id, secret and its registered redirect URI) and one broadcaster (bj id).
@@ -45,7 +40,6 @@ public class SoopService implements PlatformService {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Set<WebSocket> joined = ConcurrentHashMap.newKeySet();
-    private HttpServer http;
     private ChatServer chat;
 
     public SoopService(String clientId, String clientSecret, String bjId, String redirectUri) {
@@ -64,33 +58,13 @@ public class SoopService implements PlatformService {
     @Override
     public int start(int port) throws IOException {
         chat = new ChatServer();
-        chat.start();
-        try {
-            if (!chat.started.await(10, TimeUnit.SECONDS)) {
-                throw new IOException("chat socket did not start");
-            }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/auth/code", this::authorize);
-        http.createContext("/auth/token", this::token);
-        http.createContext("/validate/live/status", this::liveStatus);
-        http.createContext("/afreeca/player_live_api.php", this::playerLive);
-        http.start();
-        return http.getAddress().getPort();
+        return chat.startWith(port, Map.of("/auth/code", this::authorize, "/auth/token", this::token,
+                "/validate/live/status", this::liveStatus, "/afreeca/player_live_api.php", this::playerLive));
     }
 
     @Override
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        try {
-            chat.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        chat.stopAll();
     }
 
     @Override
@@ -230,13 +204,9 @@ public class SoopService implements PlatformService {
     }
 
     /** The chat socket on /Websocket/{bj}: guest login (0001), join (0002) of this chat room, pings (0000). */
-    private final class ChatServer extends WebSocketServer {
-        private final CountDownLatch started = new CountDownLatch(1);
-
+    private final class ChatServer extends StubSocketServer {
         private ChatServer() {
-            super(new InetSocketAddress("127.0.0.1", 0), Collections.singletonList(
-                    new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("chat")))));
-            setReuseAddr(true);
+            super(Collections.singletonList(new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("chat")))));
         }
 
         @Override
@@ -269,16 +239,6 @@ public class SoopService implements PlatformService {
         @Override
         public void onClose(WebSocket socket, int code, String reason, boolean remote) {
             joined.remove(socket);
-        }
-
-        @Override
-        public void onError(WebSocket socket, Exception ex) {
-            System.err.println("soop chat socket: " + ex);
-        }
-
-        @Override
-        public void onStart() {
-            started.countDown();
         }
     }
 }

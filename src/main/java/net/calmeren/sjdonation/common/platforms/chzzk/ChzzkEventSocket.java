@@ -2,9 +2,6 @@ package net.calmeren.sjdonation.common.platforms.chzzk;
 
 import java.net.URI;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
@@ -12,31 +9,24 @@ import net.calmeren.sjcore.libs.google.gson.JsonArray;
 import net.calmeren.sjcore.libs.google.gson.JsonElement;
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjcore.libs.google.gson.JsonParser;
-import net.calmeren.sjcore.libs.java_websocket.client.WebSocketClient;
+import net.calmeren.sjcore.libs.java_websocket.drafts.Draft_6455;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ServerHandshake;
 import net.calmeren.sjdonation.common.SJDonation;
 import net.calmeren.sjdonation.common.platforms.LoginException;
-import net.calmeren.sjdonation.common.platforms.PlatformChat;
+import net.calmeren.sjdonation.common.platforms.PlatformSocket;
 
 /**
  * CHZZK's session socket: the Socket.IO subset it needs over a WebSocket (Engine.IO open "0",
  * namespace "40", events "42[name, data]", ping "2" / pong "3" either way). The SYSTEM event
  * "connected" gives the session key; every other event goes to the handler with its data.
  */
-public class ChzzkEventSocket extends WebSocketClient implements PlatformChat {
-    private static final ScheduledExecutorService PINGS = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "CHZZK-ping");
-        thread.setDaemon(true);
-        return thread;
-    });
-
+public class ChzzkEventSocket extends PlatformSocket {
     private final BiConsumer<String, JsonObject> handler;
     private final CountDownLatch connected = new CountDownLatch(1);
     private volatile String sessionKey;
-    private volatile ScheduledFuture<?> ping;
 
     public ChzzkEventSocket(String sessionUrl, BiConsumer<String, JsonObject> handler) {
-        super(socketUri(sessionUrl));
+        super("CHZZK session", socketUri(sessionUrl), new Draft_6455());
         this.handler = handler;
     }
 
@@ -66,7 +56,7 @@ public class ChzzkEventSocket extends WebSocketClient implements PlatformChat {
     public void onMessage(String message) {
         if (message.startsWith("0{")) {
             long interval = JsonParser.parseString(message.substring(1)).getAsJsonObject().get("pingInterval").getAsLong();
-            ping = PINGS.scheduleAtFixedRate(() -> sendIfOpen("2"), interval, interval, TimeUnit.MILLISECONDS);
+            pingEvery(interval, () -> send("2"));
         } else if (message.equals("2")) {
             sendIfOpen("3");
         } else if (message.startsWith("42")) {
@@ -98,17 +88,5 @@ public class ChzzkEventSocket extends WebSocketClient implements PlatformChat {
         if (isOpen()) {
             send(text);
         }
-    }
-
-    @Override
-    public void onClose(int code, String reason, boolean remote) {
-        if (ping != null) {
-            ping.cancel(false);
-        }
-    }
-
-    @Override
-    public void onError(Exception ex) {
-        SJDonation.getLogger().warn("CHZZK session socket: " + ex.getMessage());
     }
 }

@@ -45,23 +45,13 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
 
     @Override
     protected String buildAuthorizeUrl(String clientId, String redirectUri, String state) {
-        Map<String, String> query = new LinkedHashMap<>();
-        query.put("client_id", clientId);
-        query.put("redirect_uri", redirectUri);
-        query.put("response_type", "code");
-        query.put("state", state);
-        return apiUrl() + "/auth/code?" + PlatformHttp.query(query);
+        return apiUrl() + "/auth/code?" + PlatformHttp.query(form("client_id", clientId, "redirect_uri", redirectUri, "response_type", "code", "state", state));
     }
 
     @Override
     protected TokenGrant exchangeCode(ICredentials credentials, String code, String state, String redirectUri) throws Exception {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("grant_type", "authorization_code");
-        form.put("client_id", credentials.getClientId());
-        form.put("client_secret", credentials.getClientSecret());
-        form.put("redirect_uri", redirectUri);
-        form.put("code", code);
-        JsonObject token = PlatformHttp.postForm(apiUrl() + "/auth/token", form);
+        JsonObject token = PlatformHttp.postForm(apiUrl() + "/auth/token", form("grant_type", "authorization_code", "client_id", credentials.getClientId(),
+                "client_secret", credentials.getClientSecret(), "redirect_uri", redirectUri, "code", code));
         if (!token.has("access_token") || !token.has("expires_in")) {
             throw LoginException.failed(token.has("error") ? String.valueOf(token.get("error")) : "no access_token");
         }
@@ -80,12 +70,11 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
 
     @Override
     protected PlatformChat openChat(String accessToken, String bjId) throws Exception {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("bid", bjId);
-        form.put("type", "live");
-        form.put("player_type", "html5");
+        if (!isStreaming(liveStatus(accessToken))) {
+            throw LoginException.notBroadcasting();
+        }
         String liveUrl = setting("live-url", "https://live.sooplive.co.kr") + "/afreeca/player_live_api.php?bjid=" + PlatformHttp.encode(bjId);
-        JsonObject channel = isStreaming(liveStatus(accessToken)) ? PlatformHttp.postForm(liveUrl, form).getAsJsonObject("CHANNEL") : null;
+        JsonObject channel = PlatformHttp.postForm(liveUrl, form("bid", bjId, "type", "live", "player_type", "html5")).getAsJsonObject("CHANNEL");
         if (channel == null || !channel.has("RESULT") || channel.get("RESULT").getAsInt() != 1) {
             throw LoginException.notBroadcasting();
         }
@@ -113,11 +102,20 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
 
     /** data of /validate/live/status: user_id and status (streaming or streamend). */
     private JsonObject liveStatus(String accessToken) throws Exception {
-        JsonObject json = PlatformHttp.postForm(apiUrl() + "/validate/live/status", Map.of("access_token", accessToken));
+        JsonObject json = PlatformHttp.postForm(apiUrl() + "/validate/live/status", form("access_token", accessToken));
         if (!json.has("result") || json.get("result").getAsInt() != 1 || !json.has("data")) {
             throw json.has("result") && json.get("result").getAsInt() < 0 ? LoginException.refused() : LoginException.failed(String.valueOf(json.get("msg")));
         }
         return json.getAsJsonObject("data");
+    }
+
+    /** Name, value, name, value … in their order. */
+    private static Map<String, String> form(String... pairs) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.put(pairs[i], pairs[i + 1]);
+        }
+        return form;
     }
 
     private static boolean isStreaming(JsonObject status) {

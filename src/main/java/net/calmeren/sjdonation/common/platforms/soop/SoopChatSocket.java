@@ -5,19 +5,15 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
-import net.calmeren.sjcore.libs.java_websocket.client.WebSocketClient;
 import net.calmeren.sjcore.libs.java_websocket.drafts.Draft_6455;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ServerHandshake;
 import net.calmeren.sjcore.libs.java_websocket.protocols.Protocol;
 import net.calmeren.sjdonation.common.SJDonation;
 import net.calmeren.sjdonation.common.platforms.LoginException;
-import net.calmeren.sjdonation.common.platforms.PlatformChat;
+import net.calmeren.sjdonation.common.platforms.PlatformSocket;
 
 /**
  * SOOP's chat socket (WebSocket sub-protocol "chat"), the subset it needs. A frame is ESC TAB,
@@ -26,27 +22,21 @@ import net.calmeren.sjdonation.common.platforms.PlatformChat;
  * the join (0002) of the channel's chat room, a ping (0000) every minute; every other frame goes
  * to the handler as its service code and its fields, split at the form feeds (field 0 is the header).
  */
-public class SoopChatSocket extends WebSocketClient implements PlatformChat {
+public class SoopChatSocket extends PlatformSocket {
     public static final String PING = "0000";
     public static final String LOGIN = "0001";
     public static final String JOIN = "0002";
     public static final String CHAT = "0005";
     public static final String BALLOON = "0018";
     private static final String FF = "\f";
-    private static final long PING_SECONDS = 60;
-    private static final ScheduledExecutorService PINGS = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "SOOP-ping");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final long PING_MILLIS = 60_000;
 
     private final String chatNo;
     private final BiConsumer<String, String[]> handler;
     private final CountDownLatch joined = new CountDownLatch(1);
-    private volatile ScheduledFuture<?> ping;
 
     public SoopChatSocket(URI uri, String chatNo, BiConsumer<String, String[]> handler) {
-        super(uri, new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("chat"))));
+        super("SOOP chat", uri, new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("chat"))));
         this.chatNo = chatNo;
         this.handler = handler;
     }
@@ -69,11 +59,7 @@ public class SoopChatSocket extends WebSocketClient implements PlatformChat {
     @Override
     public void onOpen(ServerHandshake handshake) {
         send(frame(LOGIN, "", "", "16"));
-        ping = PINGS.scheduleAtFixedRate(() -> {
-            if (isOpen()) {
-                send(frame(PING));
-            }
-        }, PING_SECONDS, PING_SECONDS, TimeUnit.SECONDS);
+        pingEvery(PING_MILLIS, () -> send(frame(PING)));
     }
 
     @Override
@@ -98,17 +84,5 @@ public class SoopChatSocket extends WebSocketClient implements PlatformChat {
                 SJDonation.getLogger().warn("SOOP " + service + ": " + e);
             }
         }
-    }
-
-    @Override
-    public void onClose(int code, String reason, boolean remote) {
-        if (ping != null) {
-            ping.cancel(false);
-        }
-    }
-
-    @Override
-    public void onError(Exception ex) {
-        SJDonation.getLogger().warn("SOOP chat socket: " + ex.getMessage());
     }
 }
