@@ -9,7 +9,7 @@ public final class Main {
     private Main() {
     }
 
-    /** Arguments: the service (chzzk) and the HTTP port (default 8090). */
+    /** Arguments: the service (chzzk, youtube) and the HTTP port (default 8090). */
     public static void main(String[] args) throws Exception {
         String name = args.length > 0 ? args[0] : "chzzk";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8090;
@@ -17,7 +17,7 @@ public final class Main {
         int bound = service.start(port);
         System.out.println(name + " stand-in on http://localhost:" + bound + "; start the mod with:");
         System.out.println(service.settings(bound));
-        System.out.println("commands: chat <viewer> <message>, donate <viewer> <amount> <message>, live on|off, quit");
+        System.out.println("commands: " + service.commands() + ", quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
@@ -34,6 +34,11 @@ public final class Main {
                 return new ChzzkService(System.getProperty("stub.chzzk.client-id", "chzzk-client"),
                         System.getProperty("stub.chzzk.client-secret", "chzzk-secret"),
                         System.getProperty("stub.chzzk.channel", "streamer"));
+            case "youtube":
+                return new YoutubeService(System.getProperty("stub.youtube.client-id", "youtube-client"),
+                        System.getProperty("stub.youtube.client-secret", "youtube-secret"),
+                        System.getProperty("stub.youtube.channel", "streamer"),
+                        Integer.getInteger("stub.youtube.polling-interval", 2000));
             default:
                 throw new IllegalArgumentException("unknown service: " + name);
         }

@@ -12,6 +12,11 @@ public interface PlatformService {
     /** The mod's system properties that point it at this service on the given port. */
     String settings(int port);
 
+    /** The operator commands that command(line) reads, as Main lists them. */
+    default String commands() {
+        return "chat <viewer> <message>, donate <viewer> <amount> <message>, live on|off";
+    }
+
     /** Runs one operator command (as typed on standard input) and returns what to print. */
     String command(String line);
 }

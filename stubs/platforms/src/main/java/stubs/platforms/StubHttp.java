@@ -4,12 +4,15 @@ package stubs.platforms;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import net.calmeren.sjcore.libs.google.gson.JsonElement;
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
@@ -17,6 +20,14 @@ import net.calmeren.sjcore.libs.google.gson.JsonParser;
 
 public final class StubHttp {
     private StubHttp() {
+    }
+
+    /** A started HTTP server on 127.0.0.1:port (0 picks a free one) with a handler per path prefix. */
+    public static HttpServer serve(int port, Map<String, HttpHandler> handlers) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        handlers.forEach(server::createContext);
+        server.start();
+        return server;
     }
 
     public static Map<String, String> query(HttpExchange exchange) {
