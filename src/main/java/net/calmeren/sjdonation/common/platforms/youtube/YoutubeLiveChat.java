@@ -63,8 +63,9 @@ public class YoutubeLiveChat implements PlatformChat {
             } catch (InterruptedException e) {
                 return;
             } catch (LoginException e) {
-                SJDonation.getLogger().warn("YouTube live chat: " + e.getMessage());
-                if (e.getSimpleMessage() == SimpleMessage.INVALID_LOGIN_INFO) {
+                boolean refused = e.getSimpleMessage() == SimpleMessage.INVALID_LOGIN_INFO;
+                SJDonation.getLogger().warn("YouTube live chat: " + e.getMessage() + (refused ? " (ended or token refused), reading stopped" : ", trying again"));
+                if (refused) {
                     return;
                 }
             }
