@@ -1,7 +1,6 @@
 package net.calmeren.sjdonation.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +20,7 @@ class SJDonationTest {
             SJDonation.connect("127.0.0.1", "Steve");
             TestRelay.await(() -> "soop-secret".equals(soop.getClientSecret()));
             assertEquals("soop-id", soop.getClientId());
-            assertNotNull(relay.server.getSession("Steve"));
+            TestRelay.await(() -> relay.server.getSession("Steve") != null);
         } finally {
             SJDonation.disconnect();
             relay.server.shutdown();
