@@ -75,6 +75,11 @@ public class SoopService implements PlatformService {
     }
 
     @Override
+    public String commands() {
+        return "chat <viewer> <message>, donate <viewer> <balloons>, live on|off";
+    }
+
+    @Override
     public String command(String line) {
         String[] words = line.split(" ");
         try {
@@ -90,7 +95,7 @@ public class SoopService implements PlatformService {
                     return "unknown command: " + words[0];
             }
         } catch (RuntimeException e) {
-            return "usage: chat <viewer> <message> | donate <viewer> <balloons> | live on|off";
+            return "usage: " + commands();
         }
     }
 

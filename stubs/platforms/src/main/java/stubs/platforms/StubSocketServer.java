@@ -35,9 +35,7 @@ public abstract class StubSocketServer extends WebSocketServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        contexts.forEach(http::createContext);
-        http.start();
+        http = StubHttp.serve(port, contexts);
         return http.getAddress().getPort();
     }
 
