@@ -686,7 +686,7 @@ public class PlayerListener implements EventManager {
         return MethodType.methodType(Void.TYPE, paramTypes);
     }
 
-    private static void subscribeJoin(IEventBus eventBus, Consumer listener) {
+    private static void subscribeJoin(IEventBus eventBus, Consumer<ClientPlayerNetworkEvent.LoggingIn> listener) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
@@ -723,7 +723,7 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static void subscribeQuit(IEventBus eventBus, Consumer listener) {
+    private static void subscribeQuit(IEventBus eventBus, Consumer<ClientPlayerNetworkEvent.LoggingOut> listener) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
