@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.16.5's MatrixStack (SRG names): push, translate, scale, pop.
 package com.mojang.blaze3d.matrix;
 
-import net.calmeren.stubs.forge.Pose;
+import standin.forge.Pose;
 
 public class MatrixStack extends Pose {
     public void func_227860_a_() {

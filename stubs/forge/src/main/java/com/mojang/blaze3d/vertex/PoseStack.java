@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.18.2/1.20.1's PoseStack (SRG names): push, translate (1.18.2 doubles, 1.20.1 floats), scale, pop.
 package com.mojang.blaze3d.vertex;
 
-import net.calmeren.stubs.forge.Pose;
+import standin.forge.Pose;
 
 public class PoseStack extends Pose {
     public void m_85836_() {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.18.2/1.20.1's HoverEvent: SHOW_TEXT (f_130831_) with a Component.
 package net.minecraft.network.chat;
 
-import net.calmeren.stubs.forge.ShownEvent;
+import standin.forge.ShownEvent;
 
 public class HoverEvent<T> extends ShownEvent {
     public static final class Action<T> {

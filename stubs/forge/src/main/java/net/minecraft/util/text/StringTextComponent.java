@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.16.5's StringTextComponent: a literal text with a style.
 package net.minecraft.util.text;
 
-import net.calmeren.stubs.forge.ChatText;
+import standin.forge.ChatText;
 
 public class StringTextComponent extends ChatText implements IFormattableTextComponent {
     public StringTextComponent(String text) {

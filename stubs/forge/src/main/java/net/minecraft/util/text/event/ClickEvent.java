@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.16.5's ClickEvent: an action on a value, here opening a URL.
 package net.minecraft.util.text.event;
 
-import net.calmeren.stubs.forge.ShownEvent;
+import standin.forge.ShownEvent;
 
 public class ClickEvent extends ShownEvent {
     public enum Action { OPEN_URL }

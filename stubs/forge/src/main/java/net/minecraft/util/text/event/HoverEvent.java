@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.16.5's HoverEvent: SHOW_TEXT (field_230550_a_) with an ITextComponent.
 package net.minecraft.util.text.event;
 
-import net.calmeren.stubs.forge.ShownEvent;
+import standin.forge.ShownEvent;
 import net.minecraft.util.text.ITextComponent;
 
 public class HoverEvent extends ShownEvent {

@@ -1,5 +1,5 @@
 // Stand-in support for Minecraft's click and hover events (1.16.5 and 1.18.2/1.20.1): what the host shows for one.
-package net.calmeren.stubs.forge;
+package standin.forge;
 
 public abstract class ShownEvent {
     private final String shown;

@@ -1,5 +1,5 @@
 // Stand-in support for Minecraft's chat components (1.16.5 and 1.18.2/1.20.1): a literal text with its click and hover events, shown as one line.
-package net.calmeren.stubs.forge;
+package standin.forge;
 
 public abstract class ChatText {
     private final String text;

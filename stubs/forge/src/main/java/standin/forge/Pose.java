@@ -1,5 +1,5 @@
 // Stand-in support for Minecraft's MatrixStack (1.16.5) and PoseStack (1.18.2, 1.20.1): the shift and scale stack and the text drawn through it.
-package net.calmeren.stubs.forge;
+package standin.forge;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
