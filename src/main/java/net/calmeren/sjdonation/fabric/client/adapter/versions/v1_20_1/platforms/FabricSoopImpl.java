@@ -1,0 +1,6 @@
+package net.calmeren.sjdonation.fabric.client.adapter.versions.v1_20_1.platforms;
+
+import net.calmeren.sjdonation.fabric.client.adapter.platforms.FabricSoopPlatform;
+
+public class FabricSoopImpl extends FabricSoopPlatform {
+}
