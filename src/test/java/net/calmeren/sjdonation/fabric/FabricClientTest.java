@@ -34,6 +34,7 @@ import net.calmeren.sjdonation.common.networking.PacketType;
 import net.calmeren.sjdonation.common.platforms.PlatformType;
 import net.calmeren.sjdonation.fabric.client.adapter.versions.v1_21_4.platforms.FabricChzzkImpl;
 import net.calmeren.sjdonation.fabric.client.adapter.versions.v1_21_4.platforms.FabricSoopImpl;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,10 +44,21 @@ class FabricClientTest {
     private static final class_310 CLIENT = new class_310();
 
     @BeforeAll
-    static void start() {
+    static void start() throws Exception {
+        System.setProperty("sjdonation.chzzk.callback-port", String.valueOf(freePort()));
+        System.setProperty("sjdonation.soop.callback-port", String.valueOf(freePort()));
         CLIENT.field_1724 = new class_746("Steve", CHAT::add);
         FabricLoader.getInstance().addMod("minecraft", "1.21.4");
         new SJDonationFabricClient().onInitializeClient();
+    }
+
+    @AfterAll
+    static void stop() {
+        List.of("sjdonation.chzzk.callback-port", "sjdonation.soop.callback-port", "sjdonation.relay.port").forEach(System::clearProperty);
+        for (PlatformType type : List.of(PlatformType.CHZZK, PlatformType.SOOP)) {
+            type.getCredentials().setClientId("");
+            type.getCredentials().setClientSecret("");
+        }
     }
 
     @Test
@@ -64,7 +76,7 @@ class FabricClientTest {
         }
     }
 
-    /** Needs the platform core's login. */
+    /** Needs the platform core's CHZZK and SOOP logins. */
     @Test
     void joinShowsClickableChzzkAndSoopLogins() throws Exception {
         try (Relay relay = new Relay()) {
@@ -92,6 +104,12 @@ class FabricClientTest {
         });
     }
 
+    private static int freePort() throws java.io.IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
     /** A game server's relay on a free port that hands out credentials when asked. */
     private static final class Relay implements AutoCloseable {
         final CompletableFuture<String> joined = new CompletableFuture<>();
@@ -100,9 +118,7 @@ class FabricClientTest {
         final int port;
 
         Relay() throws Exception {
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
+            port = freePort();
             PacketType.register(server);
             server.onClientConnected(session -> joined.complete(session.getId()));
             server.onClientDisconnected(session -> left.complete(session.getId()));

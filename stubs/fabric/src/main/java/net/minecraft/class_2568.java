@@ -10,20 +10,12 @@ public class class_2568 {
         this.contents = contents;
     }
 
-    /** getValue: the contents if the action is the given one, else null */
-    public <T> T method_10891(class_5247<T> action) {
-        return this.action == action ? action.type.cast(contents) : null;
-    }
-
     /** HoverEvent.Action */
     public static final class class_5247<T> {
         /** SHOW_TEXT */
-        public static final class_5247<class_2561> field_24342 = new class_5247<>(class_2561.class);
+        public static final class_5247<class_2561> field_24342 = new class_5247<>();
 
-        private final Class<T> type;
-
-        private class_5247(Class<T> type) {
-            this.type = type;
+        private class_5247() {
         }
     }
 }
