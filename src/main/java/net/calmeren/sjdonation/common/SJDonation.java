@@ -1,5 +1,7 @@
 package net.calmeren.sjdonation.common;
 
+import net.calmeren.sjcore.common.manager.CommandManager;
+import net.calmeren.sjcore.common.manager.EventManager;
 import net.calmeren.sjcore.libs.slf4j.Logger;
 import net.calmeren.sjcore.libs.slf4j.LoggerFactory;
 import net.calmeren.sjdonation.common.credentials.interfaces.ICredentials;
@@ -48,6 +50,24 @@ public final class SJDonation {
         if (relay != null) {
             relay.shutdown();
             relay = null;
+        }
+    }
+
+    /**
+     * Creates a command or listener adapter named by SJFabricLoader or SJForgeLoader and registers
+     * it. A class that fails to load or register is logged, so the other one can still register.
+     */
+    public static void registerManager(String className) {
+        try {
+            Object manager = Class.forName(className).getConstructor().newInstance();
+            if (manager instanceof CommandManager command) {
+                command.register();
+            } else {
+                ((EventManager) manager).register();
+            }
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            LOGGER.error("could not register " + className + ": " + e + (cause != e ? " (" + cause + ")" : ""));
         }
     }
 

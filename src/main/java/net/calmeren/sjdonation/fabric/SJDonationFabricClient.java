@@ -2,8 +2,6 @@ package net.calmeren.sjdonation.fabric;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
-import net.calmeren.sjcore.common.manager.CommandManager;
-import net.calmeren.sjcore.common.manager.EventManager;
 import net.calmeren.sjdonation.common.SJDonation;
 import net.calmeren.sjdonation.common.multiloader.SJFabricLoader;
 
@@ -24,21 +22,7 @@ public class SJDonationFabricClient implements ClientModInitializer {
             SJDonation.getLogger().warn("No Fabric adapters for Minecraft " + version + ": nothing registered");
             return;
         }
-        register(adapters.getCommandManagerClass());
-        register(adapters.getEventManagerClass());
-    }
-
-    private static void register(String className) {
-        try {
-            Object manager = Class.forName(className).getDeclaredConstructor().newInstance();
-            if (manager instanceof CommandManager commandManager) {
-                commandManager.register();
-            } else {
-                ((EventManager) manager).register();
-            }
-        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
-            Throwable cause = e.getCause() != null ? e.getCause() : e;
-            SJDonation.getLogger().error("Could not register " + className + ": " + e + (cause != e ? " (" + cause + ")" : ""));
-        }
+        SJDonation.registerManager(adapters.getCommandManagerClass());
+        SJDonation.registerManager(adapters.getEventManagerClass());
     }
 }

@@ -1,7 +1,5 @@
 package net.calmeren.sjdonation.forge;
 
-import net.calmeren.sjcore.common.manager.CommandManager;
-import net.calmeren.sjcore.common.manager.EventManager;
 import net.calmeren.sjdonation.common.SJDonation;
 import net.calmeren.sjdonation.common.multiloader.SJForgeLoader;
 import net.minecraftforge.fml.common.Mod;
@@ -25,20 +23,7 @@ public class SJDonationForge {
             SJDonation.getLogger().error("no Forge adapter for Minecraft " + version);
             return;
         }
-        register(loader.getCommandManagerClass());
-        register(loader.getEventManagerClass());
-    }
-
-    private static void register(String className) {
-        try {
-            Object manager = Class.forName(className).getConstructor().newInstance();
-            if (manager instanceof CommandManager command) {
-                command.register();
-            } else {
-                ((EventManager) manager).register();
-            }
-        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
-            SJDonation.getLogger().error("could not register " + className + ": " + e, e);
-        }
+        SJDonation.registerManager(loader.getCommandManagerClass());
+        SJDonation.registerManager(loader.getEventManagerClass());
     }
 }
