@@ -1,5 +1,11 @@
 package net.calmeren.sjdonation.common;
 
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
 import net.calmeren.sjcore.common.manager.CommandManager;
 import net.calmeren.sjcore.common.manager.EventManager;
 import net.calmeren.sjcore.libs.slf4j.Logger;
@@ -10,6 +16,7 @@ import net.calmeren.sjdonation.common.networking.NetworkSystem;
 import net.calmeren.sjdonation.common.networking.PacketKeys;
 import net.calmeren.sjdonation.common.networking.PacketType;
 import net.calmeren.sjdonation.common.platforms.PlatformType;
+import net.calmeren.sjdonation.common.platforms.interfaces.IPlatform;
 
 public final class SJDonation {
     public static final String ID = "SJ-Donation";
@@ -18,7 +25,14 @@ public final class SJDonation {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ID);
 
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "SJ-Donation auto-login");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     private static volatile NetworkSystem relay;
+    private static volatile ScheduledFuture<?> autoLogin;
 
     public static Logger getLogger() {
         return LOGGER;
@@ -45,8 +59,28 @@ public final class SJDonation {
         relay = network.connect("ws://" + host + ":" + port, playerName);
     }
 
-    /** Leaving a server: closes the relay. */
+    /**
+     * 4 seconds after joining, auto-logs the player in to each platform; a platform that fails is
+     * logged and the others go on.
+     */
+    public static synchronized <T> void scheduleAutoLogin(T player, List<? extends IPlatform<T, ?>> platforms) {
+        autoLogin = SCHEDULER.schedule(() -> {
+            for (IPlatform<T, ?> platform : platforms) {
+                try {
+                    platform.autoLogin(player);
+                } catch (RuntimeException e) {
+                    LOGGER.warn(platform.getPlatformType() + " auto-login: " + e);
+                }
+            }
+        }, 4, TimeUnit.SECONDS);
+    }
+
+    /** Leaving a server: closes the relay and drops an auto-login that has not run yet. */
     public static synchronized void disconnect() {
+        if (autoLogin != null) {
+            autoLogin.cancel(false);
+            autoLogin = null;
+        }
         if (relay != null) {
             relay.shutdown();
             relay = null;

@@ -3,11 +3,6 @@ package net.calmeren.sjdonation.fabric.client.adapter;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_310;
@@ -23,17 +18,10 @@ import net.calmeren.sjdonation.common.platforms.interfaces.IPlatform;
  * platform classes.
  */
 public abstract class FabricPlayerListener implements EventManager {
-    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(task -> {
-        Thread thread = new Thread(task, "SJ-Donation auto-login");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     private final String version;
-    private final List<Supplier<? extends IPlatform<class_746, ?>>> platforms;
-    private volatile ScheduledFuture<?> autoLogin;
+    private final List<? extends IPlatform<class_746, ?>> platforms;
 
-    protected FabricPlayerListener(String version, List<Supplier<? extends IPlatform<class_746, ?>>> platforms) {
+    protected FabricPlayerListener(String version, List<? extends IPlatform<class_746, ?>> platforms) {
         this.version = version;
         this.platforms = platforms;
     }
@@ -41,32 +29,15 @@ public abstract class FabricPlayerListener implements EventManager {
     @Override
     public void register() {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> onJoin(handler, client));
-        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> onDisconnect());
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> SJDonation.disconnect());
     }
 
     private void onJoin(class_634 handler, class_310 client) {
         SocketAddress address = handler.method_48296().method_10755();
         if (address instanceof InetSocketAddress inetAddress) {
             SJDonation.connect(inetAddress.getAddress().getHostAddress(), client.field_1724.method_5477().method_10851());
-            autoLogin = SCHEDULER.schedule(() -> {
-                for (Supplier<? extends IPlatform<class_746, ?>> platform : platforms) {
-                    try {
-                        platform.get().autoLogin(client.field_1724);
-                    } catch (RuntimeException e) {
-                        SJDonation.getLogger().warn("auto-login: " + e);
-                    }
-                }
-            }, 4, TimeUnit.SECONDS);
+            SJDonation.scheduleAutoLogin(client.field_1724, platforms);
         }
-    }
-
-    /** The pending auto-login belongs to the server left, so it is dropped with the relay. */
-    private void onDisconnect() {
-        ScheduledFuture<?> pending = autoLogin;
-        if (pending != null) {
-            pending.cancel(false);
-        }
-        SJDonation.disconnect();
     }
 
     @Override

@@ -8,6 +8,6 @@ import net.calmeren.sjdonation.fabric.client.adapter.versions.v1_21_1.platforms.
 
 public class PlayerListener extends FabricPlayerListener {
     public PlayerListener() {
-        super("1.21.1", List.of(FabricChzzkImpl::new, FabricSoopImpl::new));
+        super("1.21.1", List.of(new FabricChzzkImpl(), new FabricSoopImpl()));
     }
 }

@@ -3,30 +3,20 @@ package net.calmeren.sjdonation.forge.client.adapter.versions.v1_16_5.listeners;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.calmeren.sjcore.common.manager.EventManager;
 import net.calmeren.sjdonation.common.SJDonation;
-import net.calmeren.sjdonation.common.platforms.interfaces.IPlatform;
 import net.calmeren.sjdonation.forge.client.adapter.versions.v1_16_5.platforms.ForgeChzzkImpl;
 import net.calmeren.sjdonation.forge.client.adapter.versions.v1_16_5.platforms.ForgeSoopImpl;
 
 /**
  * Joining a server joins its relay as the player and, 4 seconds later, logs CHZZK and SOOP in with
- * their saved tokens; leaving the server leaves the relay. 1.16.5 has no YouTube class.
+ * their saved tokens; leaving the server leaves the relay and drops a pending auto-login. 1.16.5 has no YouTube class.
  */
 public class PlayerListener implements EventManager {
-    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(task -> {
-        Thread thread = new Thread(task, "SJ-Donation auto-login");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     @Override
     public void register() {
         MinecraftForge.EVENT_BUS.addListener(this::onPlayerJoin);
@@ -42,16 +32,7 @@ public class PlayerListener implements EventManager {
         if (address instanceof InetSocketAddress inetSocket) {
             ClientPlayerEntity player = event.getPlayer();
             SJDonation.connect(inetSocket.getAddress().getHostAddress(), player.func_195047_I_());
-            SCHEDULER.schedule(() -> {
-                List<IPlatform<ClientPlayerEntity, ?>> platforms = List.of(new ForgeChzzkImpl(), new ForgeSoopImpl());
-                for (IPlatform<ClientPlayerEntity, ?> platform : platforms) {
-                    try {
-                        platform.autoLogin(player);
-                    } catch (RuntimeException e) {
-                        SJDonation.getLogger().warn(platform.getPlatformType() + " auto-login: " + e.getMessage());
-                    }
-                }
-            }, 4, TimeUnit.SECONDS);
+            SJDonation.scheduleAutoLogin(player, List.of(new ForgeChzzkImpl(), new ForgeSoopImpl()));
         }
     }
 
