@@ -1,8 +1,5 @@
 package net.calmeren.sjdonation.common.platforms.impl;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjdonation.common.credentials.interfaces.ICredentials;
 import net.calmeren.sjdonation.common.platforms.AbstractPlatform;
@@ -37,11 +34,8 @@ public abstract class ChzzkPlatform<T> extends AbstractPlatform<T> {
 
     @Override
     protected String buildAuthorizeUrl(String clientId, String redirectUri, String state) {
-        Map<String, String> query = new LinkedHashMap<>();
-        query.put("clientId", clientId);
-        query.put("redirectUri", redirectUri);
-        query.put("state", state);
-        return setting("auth-url", "https://chzzk.naver.com") + "/account-interlock?" + PlatformHttp.query(query);
+        return setting("auth-url", "https://chzzk.naver.com") + "/account-interlock?"
+                + PlatformHttp.query(PlatformHttp.form("clientId", clientId, "redirectUri", redirectUri, "state", state));
     }
 
     @Override

@@ -1,9 +1,7 @@
 package net.calmeren.sjdonation.common.platforms.impl;
 
 import java.net.URI;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjdonation.common.credentials.interfaces.ICredentials;
@@ -45,12 +43,12 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
 
     @Override
     protected String buildAuthorizeUrl(String clientId, String redirectUri, String state) {
-        return apiUrl() + "/auth/code?" + PlatformHttp.query(form("client_id", clientId, "redirect_uri", redirectUri, "response_type", "code", "state", state));
+        return apiUrl() + "/auth/code?" + PlatformHttp.query(PlatformHttp.form("client_id", clientId, "redirect_uri", redirectUri, "response_type", "code", "state", state));
     }
 
     @Override
     protected TokenGrant exchangeCode(ICredentials credentials, String code, String state, String redirectUri) throws Exception {
-        JsonObject token = PlatformHttp.postForm(apiUrl() + "/auth/token", form("grant_type", "authorization_code", "client_id", credentials.getClientId(),
+        JsonObject token = PlatformHttp.postForm(apiUrl() + "/auth/token", PlatformHttp.form("grant_type", "authorization_code", "client_id", credentials.getClientId(),
                 "client_secret", credentials.getClientSecret(), "redirect_uri", redirectUri, "code", code));
         if (!token.has("access_token") || !token.has("expires_in")) {
             throw LoginException.failed(token.has("error") ? String.valueOf(token.get("error")) : "no access_token");
@@ -74,7 +72,7 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
             throw LoginException.notBroadcasting();
         }
         String liveUrl = setting("live-url", "https://live.sooplive.co.kr") + "/afreeca/player_live_api.php?bjid=" + PlatformHttp.encode(bjId);
-        JsonObject channel = PlatformHttp.postForm(liveUrl, form("bid", bjId, "type", "live", "player_type", "html5")).getAsJsonObject("CHANNEL");
+        JsonObject channel = PlatformHttp.postForm(liveUrl, PlatformHttp.form("bid", bjId, "type", "live", "player_type", "html5")).getAsJsonObject("CHANNEL");
         if (channel == null || !channel.has("RESULT") || channel.get("RESULT").getAsInt() != 1) {
             throw LoginException.notBroadcasting();
         }
@@ -102,20 +100,11 @@ public abstract class SoopPlatform<T> extends AbstractPlatform<T> {
 
     /** data of /validate/live/status: user_id and status (streaming or streamend). */
     private JsonObject liveStatus(String accessToken) throws Exception {
-        JsonObject json = PlatformHttp.postForm(apiUrl() + "/validate/live/status", form("access_token", accessToken));
+        JsonObject json = PlatformHttp.postForm(apiUrl() + "/validate/live/status", PlatformHttp.form("access_token", accessToken));
         if (!json.has("result") || json.get("result").getAsInt() != 1 || !json.has("data")) {
             throw json.has("result") && json.get("result").getAsInt() < 0 ? LoginException.refused() : LoginException.failed(String.valueOf(json.get("msg")));
         }
         return json.getAsJsonObject("data");
-    }
-
-    /** Name, value, name, value … in their order. */
-    private static Map<String, String> form(String... pairs) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.put(pairs[i], pairs[i + 1]);
-        }
-        return form;
     }
 
     private static boolean isStreaming(JsonObject status) {

@@ -1,8 +1,5 @@
 package net.calmeren.sjdonation.common.platforms.impl;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.calmeren.sjcore.libs.google.gson.JsonArray;
 import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjdonation.common.credentials.interfaces.ICredentials;
@@ -39,25 +36,15 @@ public abstract class YoutubePlatform<T> extends AbstractPlatform<T> {
 
     @Override
     protected String buildAuthorizeUrl(String clientId, String redirectUri, String state) {
-        Map<String, String> query = new LinkedHashMap<>();
-        query.put("client_id", clientId);
-        query.put("redirect_uri", redirectUri);
-        query.put("response_type", "code");
-        query.put("scope", SCOPE);
-        query.put("state", state);
-        query.put("access_type", "online");
-        return setting("auth-url", "https://accounts.google.com") + "/o/oauth2/v2/auth?" + PlatformHttp.query(query);
+        return setting("auth-url", "https://accounts.google.com") + "/o/oauth2/v2/auth?" + PlatformHttp.query(PlatformHttp.form("client_id", clientId,
+                "redirect_uri", redirectUri, "response_type", "code", "scope", SCOPE, "state", state, "access_type", "online"));
     }
 
     @Override
     protected TokenGrant exchangeCode(ICredentials credentials, String code, String state, String redirectUri) throws Exception {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("code", code);
-        form.put("client_id", credentials.getClientId());
-        form.put("client_secret", credentials.getClientSecret());
-        form.put("redirect_uri", redirectUri);
-        form.put("grant_type", "authorization_code");
-        JsonObject token = PlatformHttp.postForm(setting("token-url", "https://oauth2.googleapis.com") + "/token", form);
+        JsonObject token = PlatformHttp.postForm(setting("token-url", "https://oauth2.googleapis.com") + "/token", PlatformHttp.form("code", code,
+                "client_id", credentials.getClientId(), "client_secret", credentials.getClientSecret(), "redirect_uri", redirectUri,
+                "grant_type", "authorization_code"));
         return new TokenGrant(token.get("access_token").getAsString(), token.get("expires_in").getAsInt());
     }
 
