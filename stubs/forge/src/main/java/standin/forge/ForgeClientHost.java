@@ -189,11 +189,13 @@ public final class ForgeClientHost {
     }
 
     private void runCommand(String line, Object source) {
-        try {
-            commands.execute(line, source);
-        } catch (CommandSyntaxException | RuntimeException e) {
-            System.out.println("command: " + e.getMessage());
-        }
+        Minecraft.getInstance().execute(() -> {
+            try {
+                commands.execute(line, source);
+            } catch (CommandSyntaxException | RuntimeException e) {
+                System.out.println("command: " + e.getMessage());
+            }
+        });
     }
 
     /** Renders the pause screen, then each mixin's @Inject method aimed at it, as at the render method's TAIL. */

@@ -122,7 +122,9 @@ public class NetworkSystem {
 
             CompletableFuture.runAsync(() -> {
                 try {
-                    client.connectBlocking();
+                    if (!client.connectBlocking()) {
+                        return;
+                    }
                     JsonObject identifyJson = new JsonObject();
                     identifyJson.addProperty("packetId", "_system_identify");
                     identifyJson.addProperty("sessionId", sessionId);
@@ -505,7 +507,11 @@ public class NetworkSystem {
                 session.setCustomId(sessionId);
             }
 
-            sessions.put(sessionId, session);
+            Session replaced = sessions.put(sessionId, session);
+            if (replaced != null) {
+                replaced.close("Replaced");
+                notifyClientDisconnectedObservers(replaced);
+            }
             notifyClientConnectedObservers(session);
         }
 
@@ -548,6 +554,7 @@ public class NetworkSystem {
                 for (Map.Entry<String, Session> entry : sessions.entrySet()) {
                     if (entry.getValue().socket == conn) {
                         sessions.remove(entry.getKey());
+                        notifyClientDisconnectedObservers(entry.getValue());
                         break;
                     }
                 }

@@ -8,6 +8,7 @@ import java.time.Instant;
 
 import net.calmeren.sjcore.libs.google.gson.Gson;
 import net.calmeren.sjcore.libs.google.gson.GsonBuilder;
+import net.calmeren.sjcore.libs.google.gson.JsonParseException;
 import net.calmeren.sjdonation.common.SJDonation;
 
 /**
@@ -134,7 +135,7 @@ public class AccessTokenManager {
         try (FileReader reader = new FileReader(tokenFile)) {
             this.tokenInfo = gson.fromJson(reader, TokenInfo.class);
             return tokenInfo;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             SJDonation.getLogger().error("토큰 정보 로드 중 오류 발생: " + e.getMessage());
             this.tokenInfo = new TokenInfo("", 0, "");
             return tokenInfo;

@@ -9,6 +9,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.calmeren.sjdonation.common.TestRelay;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +90,24 @@ class NetworkSystemTest {
             assertEquals(1, server.getSessionCount());
         } finally {
             stranger.shutdown();
+        }
+    }
+
+    @Test
+    void aSecondConnectionWithTheSameSessionIdEndsTheFirst() throws Exception {
+        int port = startServer();
+        BlockingQueue<NetworkSystem.Session> disconnected = new ArrayBlockingQueue<>(2);
+        server.onClientDisconnected(disconnected::add);
+        NetworkSystem.Session first = connect(port, "Steve");
+
+        NetworkSystem again = new NetworkSystem("again");
+        try {
+            again.connect("ws://127.0.0.1:" + port, "Steve");
+            assertEquals(first, disconnected.poll(5, TimeUnit.SECONDS));
+            TestRelay.await(() -> !first.isActive());
+            assertEquals(1, server.getSessionCount());
+        } finally {
+            again.shutdown();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.calmeren.sjdonation.common.platforms.interfaces.IPlatform;
@@ -46,6 +47,14 @@ class AccessTokenManagerTest {
     @Test
     void missingFileLoadsAsExpired() {
         AccessTokenManager manager = new AccessTokenManager(dir.resolve("missing.json").toString());
+        assertTrue(manager.getTokenInfo().isExpired());
+        assertEquals("", manager.getTokenInfo().getToken());
+    }
+
+    @Test
+    void fileCutShortLoadsAsExpired() throws Exception {
+        Path file = Files.writeString(dir.resolve("CHZZK.json"), "{\n  \"token\": \"abc\",\n  \"expiresIn\": 36");
+        AccessTokenManager manager = new AccessTokenManager(file.toString());
         assertTrue(manager.getTokenInfo().isExpired());
         assertEquals("", manager.getTokenInfo().getToken());
     }

@@ -26,4 +26,9 @@ public class Minecraft {
     public static Minecraft m_91087_() {
         return INSTANCE;
     }
+
+    /** Runs the task as the game thread would: the stand-in has no game loop, so it runs at once, under the lock the host takes for each typed command. */
+    public synchronized void execute(Runnable task) {
+        task.run();
+    }
 }

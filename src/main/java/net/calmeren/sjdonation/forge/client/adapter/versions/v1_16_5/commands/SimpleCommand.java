@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -44,6 +45,7 @@ public class SimpleCommand implements CommandManager {
     }
     
     private CommandDispatcher<ISuggestionProvider> dispatcher;
+    private ScheduledExecutorService scheduler;
 
     private static String decrypt(String hash, String key) {
         try {
@@ -379,12 +381,16 @@ public class SimpleCommand implements CommandManager {
 
     @Override
     public void register() {
-        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(this::check, 1, 1, TimeUnit.SECONDS);
+        unRegister();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.scheduleAtFixedRate(() -> Minecraft.getInstance().execute(this::check), 1, 1, TimeUnit.SECONDS);
     }
 
     @Override
     public void unRegister() {
-
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
     private void check() {
