@@ -10,7 +10,7 @@ import net.calmeren.sjcore.libs.google.gson.JsonParser;
 public class MultiStringPacket implements Packet {
     private String packetId;
     private String sender;
-    private final java.util.List<String> stringValues = new java.util.ArrayList<>();
+    private final List<String> stringValues = new ArrayList<>();
 
     public MultiStringPacket() {
         this.packetId = "multi_string";
@@ -155,8 +155,8 @@ public class MultiStringPacket implements Packet {
     /**
      * 모든 문자열 값 리스트 반환
      */
-    public java.util.List<String> getAllStrings() {
-        return new java.util.ArrayList<>(stringValues);
+    public List<String> getAllStrings() {
+        return new ArrayList<>(stringValues);
     }
 
     /**

@@ -20,6 +20,7 @@ import net.calmeren.sjcore.libs.google.gson.JsonObject;
 import net.calmeren.sjcore.libs.google.gson.JsonParser;
 import net.calmeren.sjcore.libs.java_websocket.WebSocket;
 import net.calmeren.sjcore.libs.java_websocket.client.WebSocketClient;
+import net.calmeren.sjcore.libs.java_websocket.framing.CloseFrame;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ClientHandshake;
 import net.calmeren.sjcore.libs.java_websocket.handshake.ServerHandshake;
 import net.calmeren.sjcore.libs.java_websocket.server.WebSocketServer;
@@ -447,7 +448,7 @@ public class NetworkSystem {
 
         public void close(String reason) {
             if (isActive()) {
-                socket.close(1000, reason);
+                socket.close(CloseFrame.NORMAL, reason);
             }
         }
 
@@ -491,7 +492,7 @@ public class NetworkSystem {
 
             if (NetworkSystem.this.requireAuthentication) {
                 if (sessionId == null || !NetworkSystem.this.validSessionIds.containsKey(sessionId)) {
-                    conn.close(1000, "Unauthorized");
+                    conn.close(CloseFrame.NORMAL, "Unauthorized");
                     return;
                 }
             }
@@ -582,9 +583,7 @@ public class NetworkSystem {
 
         @Override
         public void onMessage(String message) {
-            String sessionId = "server";
-            Session serverSession = new Session(this, sessionId);
-            handleMessage(message, serverSession);
+            handleMessage(message, new Session(this, "server"));
         }
 
         @Override
