@@ -30,10 +30,10 @@ public class AccessTokenManager {
             this.createdAt = Instant.now().getEpochSecond();
         }
 
-        public TokenInfo(String token, int expires_in, String bjId) {
+        public TokenInfo(String token, int expiresIn, String bjId) {
             this();
             this.token = token;
-            this.expiresIn = expires_in;
+            this.expiresIn = expiresIn;
             this.bjId = bjId;
         }
 

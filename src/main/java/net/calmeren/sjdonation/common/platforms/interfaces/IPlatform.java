@@ -45,8 +45,7 @@ public interface IPlatform<T, P> {
   default Path getAccessTokenPath() {
     String userHome = System.getProperty("user.home");
     (new File(userHome, ".SJ-Donation")).mkdirs();
-    Path path = Paths.get(userHome, ".SJ-Donation", getPlatformType().toString() + ".json");
-    return path;
+    return Paths.get(userHome, ".SJ-Donation", getPlatformType() + ".json");
   }
 
   /**
