@@ -34,7 +34,7 @@ public class PauseScreenMixin {
         guiGraphics.m_280168_().m_85836_();
         // Changes made after the opening pose call stay in force until the matching closing call.
         guiGraphics.m_280168_().m_252880_(4, 15, 0);
-        guiGraphics.m_280168_().m_85841_((float) 0.7, (float) 0.7, (float) 0.7);
+        guiGraphics.m_280168_().m_85841_(0.7F, 0.7F, 0.7F);
 
         // The 10, 10 position is read after the pose changes above, so it does not match the
         // unshifted 10, 10 of the first line.
@@ -49,7 +49,7 @@ public class PauseScreenMixin {
         guiGraphics.m_280168_().m_85836_();
         // These are literal values, so this placement does not follow the window size.
         guiGraphics.m_280168_().m_252880_(355, 236, 0);
-        guiGraphics.m_280168_().m_85841_((float) 0.5, (float) 0.5, (float) 0.5);
+        guiGraphics.m_280168_().m_85841_(0.5F, 0.5F, 0.5F);
 
         guiGraphics.m_280614_(Minecraft.m_91087_().f_91062_, message2, 10, 10, 16777215, true);
 
