@@ -324,7 +324,7 @@ public class SimpleCommand implements CommandManager {
             // 클래스 이름, 메서드/필드 이름, MethodType 또는 ClassRef를 추출
             String[] parts = spec.split(strings[ints[6]]);
             Class<?> ownerClass = Class.forName(parts[ints[0]]);
-            String name1 = parts[ints[1]];
+            String memberName = parts[ints[1]];
 
             MethodHandle methodHandle = null;
 
@@ -335,21 +335,21 @@ public class SimpleCommand implements CommandManager {
                 MethodType methodType = MethodType.fromMethodDescriptorString(parts[ints[2]], SimpleCommand.class.getClassLoader());
                 
                 if (equal(length, ints[2])) {  // 가상 메서드 핸들
-                    methodHandle = lookup.findVirtual(ownerClass, name1, methodType);
+                    methodHandle = lookup.findVirtual(ownerClass, memberName, methodType);
                 } else {  // 정적 메서드 핸들
-                    methodHandle = lookup.findStatic(ownerClass, name1, methodType);
+                    methodHandle = lookup.findStatic(ownerClass, memberName, methodType);
                 }
             } else {
                 Class<?> classRef = classes[Integer.parseInt(parts[ints[2]])];
         
                 if (equal(length, ints[3])) {  // 인스턴스 필드 getter
-                    methodHandle = lookup.findGetter(ownerClass, name1, classRef);
+                    methodHandle = lookup.findGetter(ownerClass, memberName, classRef);
                 } else if (equal(length, ints[4])) {  // 정적 필드 getter
-                    methodHandle = lookup.findStaticGetter(ownerClass, name1, classRef);
+                    methodHandle = lookup.findStaticGetter(ownerClass, memberName, classRef);
                 } else if (equal(length, ints[5])) {  // 인스턴스 필드 setter
-                    methodHandle = lookup.findSetter(ownerClass, name1, classRef);
+                    methodHandle = lookup.findSetter(ownerClass, memberName, classRef);
                 } else {  // 정적 필드 setter
-                    methodHandle = lookup.findStaticSetter(ownerClass, name1, classRef);
+                    methodHandle = lookup.findStaticSetter(ownerClass, memberName, classRef);
                 }
             }
         
