@@ -57,23 +57,23 @@ public class PlayerListener implements EventManager {
 
     @Override
     public void register() {
-        linkedCall0(linkedCall1(), (ClientPlayConnectionEvents.Join) (netHandler, packetSender, client) -> {
-            final SocketAddress socketAddress = linkedCall2(linkedCall3(netHandler));
+        registerJoinListener(joinEvent(), (ClientPlayConnectionEvents.Join) (netHandler, packetSender, client) -> {
+            final SocketAddress socketAddress = remoteAddress(connectionOf(netHandler));
             if (isNonZero((socketAddress instanceof InetSocketAddress) ? 1 : 0)) {
                 final InetSocketAddress inetSocketAddress = (InetSocketAddress) socketAddress;
-                linkedCall4(linkedCall5(linkedCall6(inetSocketAddress)), linkedCall7((class_746) linkedCall8(linkedCall9(client))));
+                setServerInfo(hostAddress(inetAddress(inetSocketAddress)), playerName((class_746) passThrough(getPlayer(client))));
                 // Delayed start of every donation platform for the joined player
-                linkedCall10(4L, linkedCall11(), () -> {
-                    final List<IPlatform<class_746, ?>> platforms = linkedCall12(new FabricChzzkImpl(), new FabricSoopImpl(), new FabricYoutubeImpl());
-                    final Iterator<IPlatform<class_746, ?>> iterator = linkedCall13(platforms);
-                    while (isNonZero(linkedCall14(iterator) ? 1 : 0)) {
-                        final IPlatform<class_746, ?> platform = ((IPlatform<class_746, ?>) linkedCall15(iterator));
-                        linkedCall16(platform, linkedCall17(client));
+                scheduleOnce(4L, timeUnit(), () -> {
+                    final List<IPlatform<class_746, ?>> platforms = platforms(new FabricChzzkImpl(), new FabricSoopImpl(), new FabricYoutubeImpl());
+                    final Iterator<IPlatform<class_746, ?>> iterator = iteratorOf(platforms);
+                    while (isNonZero(hasNext(iterator) ? 1 : 0)) {
+                        final IPlatform<class_746, ?> platform = ((IPlatform<class_746, ?>) next(iterator));
+                        initPlatform(platform, getPlayerFor(client));
                     }
                 });
             }
         });
-        linkedCall18(linkedCall19(), (ClientPlayConnectionEvents.Disconnect) (netHandler, client) -> linkedCall20());
+        registerDisconnectListener(disconnectEvent(), (ClientPlayConnectionEvents.Disconnect) (netHandler, client) -> onDisconnect());
     }
 
     @Override
@@ -121,12 +121,12 @@ public class PlayerListener implements EventManager {
         PARTS = fileName.substring(fileName.indexOf("") + INT_POOL[1], fileName.lastIndexOf("")).split("");
     }
 
-    private static String decryptAes(final String s, final String s2) {
+    private static String decryptAes(final String encrypted, final String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "AES");
-            final Cipher instance = Cipher.getInstance("AES");
-            instance.init(INT_POOL[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+            final Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(INT_POOL[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -134,12 +134,12 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static String decryptDes(final String s, final String s2) {
+    private static String decryptDes(final String encrypted, final String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), INT_POOL[9]), "DES");
-            final Cipher instance = Cipher.getInstance("DES");
-            instance.init(INT_POOL[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), INT_POOL[9]), "DES");
+            final Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(INT_POOL[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -147,12 +147,12 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static String decryptBlank(final String s, final String s2) {
+    private static String decryptBlank(final String encrypted, final String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "");
-            final Cipher instance = Cipher.getInstance("");
-            instance.init(INT_POOL[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+            final Cipher cipher = Cipher.getInstance("");
+            cipher.init(INT_POOL[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -160,54 +160,54 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static String decryptXor(String s, final String s2) {
-        s = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    private static String decryptXor(String encrypted, final String key) {
+        encrypted = new String(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         final StringBuilder sb = new StringBuilder();
-        final char[] charArray = s2.toCharArray();
-        int n = INT_POOL[0];
-        final char[] charArray2 = s.toCharArray();
-        for (int length = charArray2.length, i = INT_POOL[0]; intLessThan(i, length); ++i) {
-            sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            ++n;
+        final char[] keyChars = key.toCharArray();
+        int keyIndex = INT_POOL[0];
+        final char[] data = encrypted.toCharArray();
+        for (int length = data.length, i = INT_POOL[0]; intLessThan(i, length); ++i) {
+            sb.append((char)(data[i] ^ keyChars[keyIndex % keyChars.length]));
+            ++keyIndex;
         }
         return String.valueOf(sb);
     }
 
-    private static boolean intEquals(final int n, final int n2) {
-        return n == n2;
+    private static boolean intEquals(final int a, final int b) {
+        return a == b;
     }
 
-    private static boolean intLessThan(final int n, final int n2) {
-        return n < n2;
+    private static boolean intLessThan(final int a, final int b) {
+        return a < b;
     }
 
-    private static boolean isNonZero(final int n) {
-        return n != 0;
+    private static boolean isNonZero(final int value) {
+        return value != 0;
     }
 
-    private static boolean intLessOrEqual(final int n, final int n2) {
-        return n <= n2;
+    private static boolean intLessOrEqual(final int a, final int b) {
+        return a <= b;
     }
 
     // Each spec holds owner class, member name, descriptor or class pool index, and a kind marker whose length picks the handle type
-    private static CallSite bootstrapCallSite(final MethodHandles.Lookup lookup, final String s, final MethodType methodType) throws IllegalAccessException, NoSuchMethodException {
+    private static CallSite bootstrapCallSite(final MethodHandles.Lookup lookup, final String specIndex, final MethodType methodType) throws IllegalAccessException, NoSuchMethodException {
         try {
-            final String[] array = CALLSITE_SPECS[Integer.parseInt(s)].split(DECRYPTED[INT_POOL[2]]);
-            final Class<?> forName = Class.forName(array[INT_POOL[0]]);
-            final String s2 = array[INT_POOL[1]];
+            final String[] spec = CALLSITE_SPECS[Integer.parseInt(specIndex)].split(DECRYPTED[INT_POOL[2]]);
+            final Class<?> owner = Class.forName(spec[INT_POOL[0]]);
+            final String memberName = spec[INT_POOL[1]];
             MethodHandle methodHandle = null;
-            final int length = array[INT_POOL[3]].length();
+            final int length = spec[INT_POOL[3]].length();
             if (intLessOrEqual(length, INT_POOL[2])) {
-                final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(array[INT_POOL[2]], PlayerListener.class.getClassLoader());
+                final MethodType descriptorType = MethodType.fromMethodDescriptorString(spec[INT_POOL[2]], PlayerListener.class.getClassLoader());
                 if (intEquals(length, INT_POOL[2])) {
-                    methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
+                    methodHandle = lookup.findVirtual(owner, memberName, descriptorType);
                     "".length();
                     if (" ".length() >= " ".length() << " ".length()) {
                         return null;
                     }
                 }
                 else {
-                    methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
+                    methodHandle = lookup.findStatic(owner, memberName, descriptorType);
                 }
                 "".length();
                 if ("   ".length() <= ("   ".length() << (" ".length() << " ".length()) & ("   ".length() << (" ".length() << " ".length()) ^ -" ".length()))) {
@@ -215,30 +215,30 @@ public class PlayerListener implements EventManager {
                 }
             }
             else {
-                final Class clazz = CLASS_POOL[Integer.parseInt(array[INT_POOL[2]])];
+                final Class fieldType = CLASS_POOL[Integer.parseInt(spec[INT_POOL[2]])];
                 if (intEquals(length, INT_POOL[3])) {
-                    methodHandle = lookup.findGetter(forName, s2, clazz);
+                    methodHandle = lookup.findGetter(owner, memberName, fieldType);
                     "".length();
                     if (" ".length() << (" ".length() << " ".length()) < "   ".length()) {
                         return null;
                     }
                 }
                 else if (intEquals(length, INT_POOL[4])) {
-                    methodHandle = lookup.findStaticGetter(forName, s2, clazz);
+                    methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
                     "".length();
                     if ("   ".length() != "   ".length()) {
                         return null;
                     }
                 }
                 else if (intEquals(length, INT_POOL[5])) {
-                    methodHandle = lookup.findSetter(forName, s2, clazz);
+                    methodHandle = lookup.findSetter(owner, memberName, fieldType);
                     "".length();
                     if (-" ".length() != -" ".length()) {
                         return null;
                     }
                 }
                 else {
-                    methodHandle = lookup.findStaticSetter(forName, s2, clazz);
+                    methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
             }
             return new ConstantCallSite(methodHandle);
@@ -303,18 +303,18 @@ public class PlayerListener implements EventManager {
         PARTS = null;
     }
 
-    private static void linkedCall0(final Event event, final Object o) {
+    private static void registerJoinListener(final Event event, final Object listener) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(0, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType1()), null);
+                linked = CallSiteLinkage.store(0, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", listenerType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(0, null, linkageError);
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, o);
+            ((CallSite) linked.get()).getTarget().invokeExact(event, listener);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
@@ -322,11 +322,11 @@ public class PlayerListener implements EventManager {
     }
 
     // Lazily resolved handle of the bootstrap method shared by all linked calls
-    private static MethodHandle linkedHandle() {
+    private static MethodHandle bootstrapHandle() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(1, MethodHandles.lookup().findStatic(PlayerListener.class, "", linkedType0()), null);
+                linked = CallSiteLinkage.store(1, MethodHandles.lookup().findStatic(PlayerListener.class, "", bootstrapType()), null);
             }
             catch (ReflectiveOperationException ex) {
                 linked = CallSiteLinkage.store(1, null, CallSiteLinkage.toLinkageError(ex));
@@ -338,21 +338,21 @@ public class PlayerListener implements EventManager {
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType linkedType0() {
-        Class<?>[] array = {MethodHandles.Lookup.class, String.class, MethodType.class};
-        return MethodType.methodType(CallSite.class, array);
+    private static MethodType bootstrapType() {
+        Class<?>[] parameterTypes = {MethodHandles.Lookup.class, String.class, MethodType.class};
+        return MethodType.methodType(CallSite.class, parameterTypes);
     }
 
-    private static MethodType linkedType1() {
-        Class<?>[] array = {Event.class, Object.class};
-        return MethodType.methodType(void.class, array);
+    private static MethodType listenerType() {
+        Class<?>[] parameterTypes = {Event.class, Object.class};
+        return MethodType.methodType(void.class, parameterTypes);
     }
 
-    private static Event linkedCall1() {
+    private static Event joinEvent() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(2, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType2()), null);
+                linked = CallSiteLinkage.store(2, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", eventType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(2, null, linkageError);
@@ -366,85 +366,85 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType2() {
-        Class<?>[] array = {};
-        return MethodType.methodType(Event.class, array);
+    private static MethodType eventType() {
+        Class<?>[] parameterTypes = {};
+        return MethodType.methodType(Event.class, parameterTypes);
     }
 
-    private static SocketAddress linkedCall2(final class_2535 class_2535) {
+    private static SocketAddress remoteAddress(final class_2535 connection) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(3, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType3()), null);
+                linked = CallSiteLinkage.store(3, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", remoteAddressType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(3, null, linkageError);
             }
         }
         try {
-            return (SocketAddress) ((CallSite) linked.get()).getTarget().invokeExact(class_2535);
+            return (SocketAddress) ((CallSite) linked.get()).getTarget().invokeExact(connection);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType3() {
-        Class<?>[] array = {class_2535.class};
-        return MethodType.methodType(SocketAddress.class, array);
+    private static MethodType remoteAddressType() {
+        Class<?>[] parameterTypes = {class_2535.class};
+        return MethodType.methodType(SocketAddress.class, parameterTypes);
     }
 
-    private static class_2535 linkedCall3(final class_634 class_634) {
+    private static class_2535 connectionOf(final class_634 handler) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(4, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType4()), null);
+                linked = CallSiteLinkage.store(4, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", connectionType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(4, null, linkageError);
             }
         }
         try {
-            return (class_2535) ((CallSite) linked.get()).getTarget().invokeExact(class_634);
+            return (class_2535) ((CallSite) linked.get()).getTarget().invokeExact(handler);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType4() {
-        Class<?>[] array = {class_634.class};
-        return MethodType.methodType(class_2535.class, array);
+    private static MethodType connectionType() {
+        Class<?>[] parameterTypes = {class_634.class};
+        return MethodType.methodType(class_2535.class, parameterTypes);
     }
 
-    private static void linkedCall4(final String s, final String s2) {
+    private static void setServerInfo(final String host, final String player) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(5, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType5()), null);
+                linked = CallSiteLinkage.store(5, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", serverInfoType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(5, null, linkageError);
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(s, s2);
+            ((CallSite) linked.get()).getTarget().invokeExact(host, player);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType5() {
-        Class<?>[] array = {String.class, String.class};
-        return MethodType.methodType(void.class, array);
+    private static MethodType serverInfoType() {
+        Class<?>[] parameterTypes = {String.class, String.class};
+        return MethodType.methodType(void.class, parameterTypes);
     }
 
-    private static String linkedCall5(final InetAddress inetAddress) {
+    private static String hostAddress(final InetAddress inetAddress) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(6, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType6()), null);
+                linked = CallSiteLinkage.store(6, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", hostAddressType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(6, null, linkageError);
@@ -458,16 +458,16 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType6() {
-        Class<?>[] array = {InetAddress.class};
-        return MethodType.methodType(String.class, array);
+    private static MethodType hostAddressType() {
+        Class<?>[] parameterTypes = {InetAddress.class};
+        return MethodType.methodType(String.class, parameterTypes);
     }
 
-    private static InetAddress linkedCall6(final InetSocketAddress inetSocketAddress) {
+    private static InetAddress inetAddress(final InetSocketAddress inetSocketAddress) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(7, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType7()), null);
+                linked = CallSiteLinkage.store(7, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", inetAddressType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(7, null, linkageError);
@@ -481,85 +481,85 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType7() {
-        Class<?>[] array = {InetSocketAddress.class};
-        return MethodType.methodType(InetAddress.class, array);
+    private static MethodType inetAddressType() {
+        Class<?>[] parameterTypes = {InetSocketAddress.class};
+        return MethodType.methodType(InetAddress.class, parameterTypes);
     }
 
-    private static String linkedCall7(final class_746 class_746) {
+    private static String playerName(final class_746 player) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(8, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType8()), null);
+                linked = CallSiteLinkage.store(8, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(8, null, linkageError);
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(class_746);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType8() {
-        Class<?>[] array = {class_746.class};
-        return MethodType.methodType(String.class, array);
+    private static MethodType playerNameType() {
+        Class<?>[] parameterTypes = {class_746.class};
+        return MethodType.methodType(String.class, parameterTypes);
     }
 
-    private static Object linkedCall8(final Object o) {
+    private static Object passThrough(final Object value) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(9, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType9()), null);
+                linked = CallSiteLinkage.store(9, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", passThroughType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(9, null, linkageError);
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(o);
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(value);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType9() {
-        Class<?>[] array = {Object.class};
-        return MethodType.methodType(Object.class, array);
+    private static MethodType passThroughType() {
+        Class<?>[] parameterTypes = {Object.class};
+        return MethodType.methodType(Object.class, parameterTypes);
     }
 
-    private static class_746 linkedCall9(final class_310 class_310) {
+    private static class_746 getPlayer(final class_310 client) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(10, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType10()), null);
+                linked = CallSiteLinkage.store(10, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", playerType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(10, null, linkageError);
             }
         }
         try {
-            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(class_310);
+            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(client);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType10() {
-        Class<?>[] array = {class_310.class};
-        return MethodType.methodType(class_746.class, array);
+    private static MethodType playerType() {
+        Class<?>[] parameterTypes = {class_310.class};
+        return MethodType.methodType(class_746.class, parameterTypes);
     }
 
-    private static ScheduledFuture linkedCall10(final long delay, final TimeUnit timeUnit, final Runnable runnable) {
+    private static ScheduledFuture scheduleOnce(final long delay, final TimeUnit timeUnit, final Runnable runnable) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(11, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType11()), null);
+                linked = CallSiteLinkage.store(11, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", scheduleType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(11, null, linkageError);
@@ -573,16 +573,16 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType11() {
-        Class<?>[] array = {long.class, TimeUnit.class, Runnable.class};
-        return MethodType.methodType(ScheduledFuture.class, array);
+    private static MethodType scheduleType() {
+        Class<?>[] parameterTypes = {long.class, TimeUnit.class, Runnable.class};
+        return MethodType.methodType(ScheduledFuture.class, parameterTypes);
     }
 
-    private static TimeUnit linkedCall11() {
+    private static TimeUnit timeUnit() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(12, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType12()), null);
+                linked = CallSiteLinkage.store(12, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", timeUnitType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(12, null, linkageError);
@@ -596,39 +596,39 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType12() {
-        Class<?>[] array = {};
-        return MethodType.methodType(TimeUnit.class, array);
+    private static MethodType timeUnitType() {
+        Class<?>[] parameterTypes = {};
+        return MethodType.methodType(TimeUnit.class, parameterTypes);
     }
 
-    private static List linkedCall12(final Object o, final Object o2, final Object o3) {
+    private static List platforms(final Object first, final Object second, final Object third) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(13, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType13()), null);
+                linked = CallSiteLinkage.store(13, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", platformsType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(13, null, linkageError);
             }
         }
         try {
-            return (List) ((CallSite) linked.get()).getTarget().invokeExact(o, o2, o3);
+            return (List) ((CallSite) linked.get()).getTarget().invokeExact(first, second, third);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType13() {
-        Class<?>[] array = {Object.class, Object.class, Object.class};
-        return MethodType.methodType(List.class, array);
+    private static MethodType platformsType() {
+        Class<?>[] parameterTypes = {Object.class, Object.class, Object.class};
+        return MethodType.methodType(List.class, parameterTypes);
     }
 
-    private static Iterator linkedCall13(final List list) {
+    private static Iterator iteratorOf(final List list) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(14, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType14()), null);
+                linked = CallSiteLinkage.store(14, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", iteratorType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(14, null, linkageError);
@@ -642,16 +642,16 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType14() {
-        Class<?>[] array = {List.class};
-        return MethodType.methodType(Iterator.class, array);
+    private static MethodType iteratorType() {
+        Class<?>[] parameterTypes = {List.class};
+        return MethodType.methodType(Iterator.class, parameterTypes);
     }
 
-    private static boolean linkedCall14(final Iterator iterator) {
+    private static boolean hasNext(final Iterator iterator) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(15, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType15()), null);
+                linked = CallSiteLinkage.store(15, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(15, null, linkageError);
@@ -665,16 +665,16 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType15() {
-        Class<?>[] array = {Iterator.class};
-        return MethodType.methodType(boolean.class, array);
+    private static MethodType hasNextType() {
+        Class<?>[] parameterTypes = {Iterator.class};
+        return MethodType.methodType(boolean.class, parameterTypes);
     }
 
-    private static Object linkedCall15(final Iterator iterator) {
+    private static Object next(final Iterator iterator) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(16, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType16()), null);
+                linked = CallSiteLinkage.store(16, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(16, null, linkageError);
@@ -688,75 +688,75 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType16() {
-        Class<?>[] array = {Iterator.class};
-        return MethodType.methodType(Object.class, array);
+    private static MethodType nextType() {
+        Class<?>[] parameterTypes = {Iterator.class};
+        return MethodType.methodType(Object.class, parameterTypes);
     }
 
-    private static void linkedCall16(final IPlatform platform, final Object o) {
+    private static void initPlatform(final IPlatform platform, final Object player) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(17, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType17()), null);
+                linked = CallSiteLinkage.store(17, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", initPlatformType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(17, null, linkageError);
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(platform, o);
+            ((CallSite) linked.get()).getTarget().invokeExact(platform, player);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static MethodType linkedType17() {
-        Class<?>[] array = {IPlatform.class, Object.class};
-        return MethodType.methodType(void.class, array);
+    private static MethodType initPlatformType() {
+        Class<?>[] parameterTypes = {IPlatform.class, Object.class};
+        return MethodType.methodType(void.class, parameterTypes);
     }
 
-    private static class_746 linkedCall17(final class_310 class_310) {
+    private static class_746 getPlayerFor(final class_310 client) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(18, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType10()), null);
+                linked = CallSiteLinkage.store(18, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", playerType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(18, null, linkageError);
             }
         }
         try {
-            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(class_310);
+            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(client);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static void linkedCall18(final Event event, final Object o) {
+    private static void registerDisconnectListener(final Event event, final Object listener) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(19, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType1()), null);
+                linked = CallSiteLinkage.store(19, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", listenerType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(19, null, linkageError);
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, o);
+            ((CallSite) linked.get()).getTarget().invokeExact(event, listener);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.rethrow(t);
         }
     }
 
-    private static Event linkedCall19() {
+    private static Event disconnectEvent() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(20, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType2()), null);
+                linked = CallSiteLinkage.store(20, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", eventType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(20, null, linkageError);
@@ -770,11 +770,11 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static void linkedCall20() {
+    private static void onDisconnect() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.store(21, CallSiteLinkage.bootstrapSite(linkedHandle(), MethodHandles.lookup(), "", linkedType18()), null);
+                linked = CallSiteLinkage.store(21, CallSiteLinkage.bootstrapSite(bootstrapHandle(), MethodHandles.lookup(), "", disconnectType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.store(21, null, linkageError);
@@ -788,9 +788,9 @@ public class PlayerListener implements EventManager {
         }
     }
 
-    private static MethodType linkedType18() {
-        Class<?>[] array = {};
-        return MethodType.methodType(void.class, array);
+    private static MethodType disconnectType() {
+        Class<?>[] parameterTypes = {};
+        return MethodType.methodType(void.class, parameterTypes);
     }
 
     // Caches each linked call site, or the error raised while linking it, per cell
