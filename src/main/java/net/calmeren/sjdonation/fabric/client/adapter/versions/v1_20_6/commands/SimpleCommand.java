@@ -215,82 +215,82 @@ public class SimpleCommand implements CommandManager {
 
     // The encoded string table is carried in this class's source file name.
     private static void initEncodedStrings() {
-        String s = new Exception().getStackTrace()[intConstants[0]].getFileName();
-        stringsEncoded = s.substring(s.indexOf("") + intConstants[1], s.lastIndexOf("")).split("");
+        String fileName = new Exception().getStackTrace()[intConstants[0]].getFileName();
+        stringsEncoded = fileName.substring(fileName.indexOf("") + intConstants[1], fileName.lastIndexOf("")).split("");
     }
 
-    private static String decryptCipher(String s, String s2) {
+    private static String decryptCipher(String encrypted, String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "");
-            final Cipher instance = Cipher.getInstance("");
-            instance.init(intConstants[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+            final Cipher cipher = Cipher.getInstance("");
+            cipher.init(intConstants[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    private static String decryptDes(String s, String s2) {
+    private static String decryptDes(String encrypted, String key) {
         try {
             final SecretKeySpec secretKeySpec = new SecretKeySpec(
-                    Arrays.copyOf(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), intConstants[10]), "DES");
-            final Cipher instance = Cipher.getInstance("DES");
+                    Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), intConstants[10]), "DES");
+            final Cipher cipher = Cipher.getInstance("DES");
 
-            instance.init(intConstants[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            cipher.init(intConstants[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    private static String decryptAes(String s, String s2) {
+    private static String decryptAes(String encrypted, String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "AES");
-            final Cipher instance = Cipher.getInstance("AES");
-            instance.init(intConstants[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+            final Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(intConstants[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    private static String decodeXor(String s, final String s2) {
-        s = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-        final StringBuilder sb = new StringBuilder();
-        final char[] charArray = s2.toCharArray();
-        int n = intConstants[0];
-        final char[] charArray2 = s.toCharArray();
-        final int length = charArray2.length;
+    private static String decodeXor(String encoded, final String key) {
+        encoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        final StringBuilder result = new StringBuilder();
+        final char[] keyChars = key.toCharArray();
+        int keyIndex = intConstants[0];
+        final char[] encodedChars = encoded.toCharArray();
+        final int length = encodedChars.length;
         int i = intConstants[0];
         while (lessThan(i, length)) {
-            sb.append((char) (charArray2[i] ^ charArray[n % charArray.length]));
-            ++n;
+            result.append((char) (encodedChars[i] ^ keyChars[keyIndex % keyChars.length]));
+            ++keyIndex;
             ++i;
         }
-        return String.valueOf(sb);
+        return String.valueOf(result);
     }
 
-    private static boolean lessThan(final int n, final int n2) {
-        return n < n2;
+    private static boolean lessThan(final int a, final int b) {
+        return a < b;
     }
 
-    private static boolean lessOrEqual(final int n, final int n2) {
-        return n <= n2;
+    private static boolean lessOrEqual(final int a, final int b) {
+        return a <= b;
     }
 
-    private static boolean equalInts(final int n, final int n2) {
-        return n == n2;
+    private static boolean equalInts(final int a, final int b) {
+        return a == b;
     }
 
     // Bootstrap for the call sites below: the site name indexes a handle spec of the form
     // owner, member name, descriptor or type index, and a marker whose length selects the handle kind.
-    private static CallSite ____________48(MethodHandles.Lookup lookup, String s, MethodType type)
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String methodName, MethodType type)
             throws NoSuchMethodException, IllegalAccessException {
         try {
-            String[] parts = handleSpecs[Integer.parseInt(s)].split(strings[intConstants[6]]);
+            String[] parts = handleSpecs[Integer.parseInt(methodName)].split(strings[intConstants[6]]);
             Class<?> owner = Class.forName(parts[intConstants[0]]);
             String name = parts[intConstants[1]];
             MethodHandle handle = null;
@@ -330,7 +330,7 @@ public class SimpleCommand implements CommandManager {
     }
 
     // Each helper links its call site once through the bootstrap and caches it in a Linkage cell.
-    private static void registerCommandCallback(Event p0, Object p1) {
+    private static void registerCommandCallback(Event event, Object callback) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -340,7 +340,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(event, callback);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -392,7 +392,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Event.class, parameters);
     }
 
-    private static LiteralCommandNode registerLiteral(CommandDispatcher p0, LiteralArgumentBuilder p1) {
+    private static LiteralCommandNode registerLiteral(CommandDispatcher dispatcher, LiteralArgumentBuilder builder) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -402,7 +402,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralCommandNode) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (LiteralCommandNode) ((CallSite) linked.get()).getTarget().invokeExact(dispatcher, builder);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -413,7 +413,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(LiteralCommandNode.class, parameters);
     }
 
-    private static ArgumentBuilder then(LiteralArgumentBuilder p0, ArgumentBuilder p1) {
+    private static ArgumentBuilder then(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -423,7 +423,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -434,7 +434,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(ArgumentBuilder.class, parameters);
     }
 
-    private static ArgumentBuilder then2(LiteralArgumentBuilder p0, ArgumentBuilder p1) {
+    private static ArgumentBuilder then2(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -444,13 +444,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static ArgumentBuilder then3(LiteralArgumentBuilder p0, ArgumentBuilder p1) {
+    private static ArgumentBuilder then3(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -460,13 +460,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static ArgumentBuilder then4(LiteralArgumentBuilder p0, ArgumentBuilder p1) {
+    private static ArgumentBuilder then4(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -476,13 +476,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static LiteralArgumentBuilder literal(String p0) {
+    private static LiteralArgumentBuilder literal(String name) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
@@ -492,7 +492,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -503,7 +503,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(LiteralArgumentBuilder.class, parameters);
     }
 
-    private static ArgumentBuilder executes(LiteralArgumentBuilder p0, Command p1) {
+    private static ArgumentBuilder executes(LiteralArgumentBuilder builder, Command command) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -513,7 +513,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, command);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -524,7 +524,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(ArgumentBuilder.class, parameters);
     }
 
-    private static LiteralArgumentBuilder literal2(String p0) {
+    private static LiteralArgumentBuilder literal2(String name) {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
@@ -534,13 +534,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void runOnMainThread(class_310 p0, Runnable p1) {
+    private static void runOnMainThread(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
@@ -550,7 +550,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -582,7 +582,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(class_310.class, parameters);
     }
 
-    private static boolean platformProcess(IPlatform p0, Object p1) {
+    private static boolean platformProcess(IPlatform platform, Object player) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
@@ -592,7 +592,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(platform, player);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -603,7 +603,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(boolean.class, parameters);
     }
 
-    private static class_746 getPlayer(class_310 p0) {
+    private static class_746 getPlayer(class_310 client) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
@@ -613,7 +613,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(client);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -640,7 +640,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static ArgumentBuilder executes2(LiteralArgumentBuilder p0, Command p1) {
+    private static ArgumentBuilder executes2(LiteralArgumentBuilder builder, Command command) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
@@ -650,13 +650,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, command);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static LiteralArgumentBuilder literal3(String p0) {
+    private static LiteralArgumentBuilder literal3(String name) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
@@ -666,13 +666,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void runOnMainThread2(class_310 p0, Runnable p1) {
+    private static void runOnMainThread2(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
@@ -682,7 +682,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -704,7 +704,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static boolean platformProcess2(IPlatform p0, Object p1) {
+    private static boolean platformProcess2(IPlatform platform, Object player) {
         Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
@@ -714,13 +714,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(platform, player);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static class_746 getPlayer2(class_310 p0) {
+    private static class_746 getPlayer2(class_310 client) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
@@ -730,7 +730,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(client);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -752,7 +752,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static ArgumentBuilder executes3(LiteralArgumentBuilder p0, Command p1) {
+    private static ArgumentBuilder executes3(LiteralArgumentBuilder builder, Command command) {
         Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
@@ -762,13 +762,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, command);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static LiteralArgumentBuilder literal4(String p0) {
+    private static LiteralArgumentBuilder literal4(String name) {
         Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
@@ -778,13 +778,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void runOnMainThread3(class_310 p0, Runnable p1) {
+    private static void runOnMainThread3(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
@@ -794,7 +794,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -816,7 +816,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static boolean platformProcess3(IPlatform p0, Object p1) {
+    private static boolean platformProcess3(IPlatform platform, Object player) {
         Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
@@ -826,13 +826,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(platform, player);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static class_746 getPlayer3(class_310 p0) {
+    private static class_746 getPlayer3(class_310 client) {
         Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
@@ -842,7 +842,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (class_746) ((CallSite) linked.get()).getTarget().invokeExact(client);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -864,7 +864,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void platformAction(IPlatform p0) {
+    private static void platformAction(IPlatform platform) {
         Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
@@ -874,7 +874,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            ((CallSite) linked.get()).getTarget().invokeExact(platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -885,7 +885,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void sendFeedback(FabricClientCommandSource p0, class_2561 p1) {
+    private static void sendFeedback(FabricClientCommandSource source, class_2561 message) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
@@ -895,7 +895,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(source, message);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -906,7 +906,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static Object getSource(CommandContext p0) {
+    private static Object getSource(CommandContext context) {
         Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
@@ -916,7 +916,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(context);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -927,7 +927,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static class_5250 toText(String p0) {
+    private static class_5250 toText(String content) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
@@ -937,7 +937,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (class_5250) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (class_5250) ((CallSite) linked.get()).getTarget().invokeExact(content);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -948,7 +948,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(class_5250.class, parameters);
     }
 
-    private static String formatMessage(SimpleMessage p0, PlatformType p1) {
+    private static String formatMessage(SimpleMessage message, PlatformType platformType) {
         Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
@@ -958,7 +958,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, platformType);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -990,7 +990,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(SimpleMessage.class, parameters);
     }
 
-    private static PlatformType platformType(IPlatform p0) {
+    private static PlatformType platformType(IPlatform platform) {
         Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
@@ -1000,7 +1000,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (PlatformType) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (PlatformType) ((CallSite) linked.get()).getTarget().invokeExact(platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -1011,7 +1011,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(PlatformType.class, parameters);
     }
 
-    private static ArgumentBuilder executes4(LiteralArgumentBuilder p0, Command p1) {
+    private static ArgumentBuilder executes4(LiteralArgumentBuilder builder, Command command) {
         Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
@@ -1021,13 +1021,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, command);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static LiteralArgumentBuilder literal5(String p0) {
+    private static LiteralArgumentBuilder literal5(String name) {
         Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
@@ -1037,13 +1037,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (LiteralArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void runOnMainThread4(class_310 p0, Runnable p1) {
+    private static void runOnMainThread4(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
@@ -1053,7 +1053,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -1075,7 +1075,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void platformAction2(IPlatform p0) {
+    private static void platformAction2(IPlatform platform) {
         Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
@@ -1085,13 +1085,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            ((CallSite) linked.get()).getTarget().invokeExact(platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void sendFeedback2(FabricClientCommandSource p0, class_2561 p1) {
+    private static void sendFeedback2(FabricClientCommandSource source, class_2561 message) {
         Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
@@ -1101,13 +1101,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(source, message);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static Object getSource2(CommandContext p0) {
+    private static Object getSource2(CommandContext context) {
         Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
@@ -1117,13 +1117,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(context);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static class_5250 toText2(String p0) {
+    private static class_5250 toText2(String content) {
         Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
@@ -1133,13 +1133,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (class_5250) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (class_5250) ((CallSite) linked.get()).getTarget().invokeExact(content);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static String formatMessage2(SimpleMessage p0, PlatformType p1) {
+    private static String formatMessage2(SimpleMessage message, PlatformType platformType) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
@@ -1149,7 +1149,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, platformType);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -1171,7 +1171,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static PlatformType platformType2(IPlatform p0) {
+    private static PlatformType platformType2(IPlatform platform) {
         Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
@@ -1181,13 +1181,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (PlatformType) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (PlatformType) ((CallSite) linked.get()).getTarget().invokeExact(platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static void registerPlatform(String p0, IPlatform p1) {
+    private static void registerPlatform(String name, IPlatform platform) {
         Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
@@ -1197,7 +1197,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(name, platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -1208,7 +1208,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static String platformName(PlatformType p0) {
+    private static String platformName(PlatformType type) {
         Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
@@ -1218,7 +1218,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(type);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
@@ -1250,7 +1250,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(PlatformType.class, parameters);
     }
 
-    private static void registerPlatform2(String p0, IPlatform p1) {
+    private static void registerPlatform2(String name, IPlatform platform) {
         Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
@@ -1260,13 +1260,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite) linked.get()).getTarget().invokeExact(name, platform);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
-    private static String platformName2(PlatformType p0) {
+    private static String platformName2(PlatformType type) {
         Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
@@ -1276,7 +1276,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(type);
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
