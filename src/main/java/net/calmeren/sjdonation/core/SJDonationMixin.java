@@ -186,53 +186,53 @@ public class SJDonationMixin implements IMixinConfigPlugin {
    }
 
    // Base64-decodes the value and XORs it with the repeating key.
-   private static String decodeXor(String val, String keystr) {
-      val = new String(Base64.getDecoder().decode(val.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-      StringBuilder ret = new StringBuilder();
-      char[] key = keystr.toCharArray();
-      int ki = constants[0];
-      char[] value = val.toCharArray();
+   private static String decodeXor(String text, String keyText) {
+      text = new String(Base64.getDecoder().decode(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+      StringBuilder result = new StringBuilder();
+      char[] key = keyText.toCharArray();
+      int keyIndex = constants[0];
+      char[] value = text.toCharArray();
       int len = value.length;
 
       for(int i = constants[0]; lessThan(i, len); i++) {
          char c = value[i];
-         ret.append((char)(c ^ key[ki % key.length]));
-         ki++;
+         result.append((char)(c ^ key[keyIndex % key.length]));
+         keyIndex++;
       }
 
-      return String.valueOf(ret);
+      return String.valueOf(result);
    }
 
-   private static String decryptDes(String val, String key) {
+   private static String decryptDes(String encrypted, String key) {
       try {
-         SecretKeySpec sks = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), constants[17]), "DES");
+         SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), constants[17]), "DES");
          Cipher cipher = Cipher.getInstance("DES");
-         cipher.init(constants[2], sks);
-         return new String(cipher.doFinal(Base64.getDecoder().decode(val.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         cipher.init(constants[2], keySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
       }
    }
 
-   private static String decryptAes(String val, String key) {
+   private static String decryptAes(String encrypted, String key) {
       try {
-         SecretKeySpec sks = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+         SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
          Cipher cipher = Cipher.getInstance("AES");
-         cipher.init(constants[2], sks);
-         return new String(cipher.doFinal(Base64.getDecoder().decode(val.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         cipher.init(constants[2], keySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
       }
    }
 
-   private static String decryptDefault(String val, String key) {
+   private static String decryptDefault(String encrypted, String key) {
       try {
-         SecretKeySpec sks = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+         SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
          Cipher cipher = Cipher.getInstance("");
-         cipher.init(constants[2], sks);
-         return new String(cipher.doFinal(Base64.getDecoder().decode(val.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+         cipher.init(constants[2], keySpec);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
@@ -282,20 +282,20 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       constants[38] = 0xa2 ^ 0xbf;
    }
 
-   private static boolean lessOrEqual(int b1, int b2) {
-      return b1 <= b2;
+   private static boolean lessOrEqual(int a, int b) {
+      return a <= b;
    }
 
-   private static boolean isNonZero(int b) {
-      return b != 0;
+   private static boolean isNonZero(int value) {
+      return value != 0;
    }
 
-   private static boolean intEquals(int b1, int b2) {
-      return b1 == b2;
+   private static boolean intEquals(int a, int b) {
+      return a == b;
    }
 
-   private static boolean lessThan(int b1, int b2) {
-      return b1 < b2;
+   private static boolean lessThan(int a, int b) {
+      return a < b;
    }
 
    private static void initEncoded() {
@@ -335,11 +335,11 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       strings[constants[35]] = decryptAes("", "");
       strings[constants[36]] = decryptDes("", "");
       strings[constants[37]] = decryptDefault("", "");
-      encodedParts = (String[])null;
+      encodedParts = null;
    }
 
    // Bootstrap for the call sites: resolves a method or field handle from an encoded spec.
-   private static CallSite ____________11(MethodHandles.Lookup lookup, String name, MethodType type)
+   private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type)
          throws IllegalAccessException, NoSuchMethodException {
       try {
          String[] parts = bootstrapSpecs[Integer.parseInt(name)].split(strings[constants[24]]);
@@ -398,9 +398,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(0);
       if (linked == null) {
          try {
-            linked = Linkage.keep(0, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(0, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(0, (Object)null, error);
+            linked = Linkage.keep(0, null, error);
          }
       }
 
@@ -415,11 +415,11 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(1);
       if (linked == null) {
          try {
-            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(SJDonationMixin.class, "", type0()), (LinkageError)null);
+            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(SJDonationMixin.class, "", type0()), null);
          } catch (ReflectiveOperationException error) {
-            linked = Linkage.keep(1, (Object)null, Linkage.failure(error));
+            linked = Linkage.keep(1, null, Linkage.failure(error));
          } catch (LinkageError error) {
-            linked = Linkage.keep(1, (Object)null, error);
+            linked = Linkage.keep(1, null, error);
          }
       }
 
@@ -440,9 +440,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(2);
       if (linked == null) {
          try {
-            linked = Linkage.keep(2, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), (LinkageError)null);
+            linked = Linkage.keep(2, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(2, (Object)null, error);
+            linked = Linkage.keep(2, null, error);
          }
       }
 
@@ -462,9 +462,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(3);
       if (linked == null) {
          try {
-            linked = Linkage.keep(3, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), (LinkageError)null);
+            linked = Linkage.keep(3, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(3, (Object)null, error);
+            linked = Linkage.keep(3, null, error);
          }
       }
 
@@ -479,9 +479,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(4);
       if (linked == null) {
          try {
-            linked = Linkage.keep(4, Linkage.site(handle0(), MethodHandles.lookup(), "", type3()), (LinkageError)null);
+            linked = Linkage.keep(4, Linkage.site(handle0(), MethodHandles.lookup(), "", type3()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(4, (Object)null, error);
+            linked = Linkage.keep(4, null, error);
          }
       }
 
@@ -501,9 +501,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(5);
       if (linked == null) {
          try {
-            linked = Linkage.keep(5, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(5, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(5, (Object)null, error);
+            linked = Linkage.keep(5, null, error);
          }
       }
 
@@ -518,9 +518,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(6);
       if (linked == null) {
          try {
-            linked = Linkage.keep(6, Linkage.site(handle0(), MethodHandles.lookup(), "", type4()), (LinkageError)null);
+            linked = Linkage.keep(6, Linkage.site(handle0(), MethodHandles.lookup(), "", type4()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(6, (Object)null, error);
+            linked = Linkage.keep(6, null, error);
          }
       }
 
@@ -540,9 +540,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(7);
       if (linked == null) {
          try {
-            linked = Linkage.keep(7, Linkage.site(handle0(), MethodHandles.lookup(), "", type5()), (LinkageError)null);
+            linked = Linkage.keep(7, Linkage.site(handle0(), MethodHandles.lookup(), "", type5()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(7, (Object)null, error);
+            linked = Linkage.keep(7, null, error);
          }
       }
 
@@ -562,9 +562,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(8);
       if (linked == null) {
          try {
-            linked = Linkage.keep(8, Linkage.site(handle0(), MethodHandles.lookup(), "", type6()), (LinkageError)null);
+            linked = Linkage.keep(8, Linkage.site(handle0(), MethodHandles.lookup(), "", type6()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(8, (Object)null, error);
+            linked = Linkage.keep(8, null, error);
          }
       }
 
@@ -584,9 +584,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(9);
       if (linked == null) {
          try {
-            linked = Linkage.keep(9, Linkage.site(handle0(), MethodHandles.lookup(), "", type7()), (LinkageError)null);
+            linked = Linkage.keep(9, Linkage.site(handle0(), MethodHandles.lookup(), "", type7()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(9, (Object)null, error);
+            linked = Linkage.keep(9, null, error);
          }
       }
 
@@ -606,9 +606,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(10);
       if (linked == null) {
          try {
-            linked = Linkage.keep(10, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(10, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(10, (Object)null, error);
+            linked = Linkage.keep(10, null, error);
          }
       }
 
@@ -623,9 +623,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(11);
       if (linked == null) {
          try {
-            linked = Linkage.keep(11, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(11, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(11, (Object)null, error);
+            linked = Linkage.keep(11, null, error);
          }
       }
 
@@ -645,9 +645,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(12);
       if (linked == null) {
          try {
-            linked = Linkage.keep(12, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(12, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(12, (Object)null, error);
+            linked = Linkage.keep(12, null, error);
          }
       }
 
@@ -667,9 +667,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(13);
       if (linked == null) {
          try {
-            linked = Linkage.keep(13, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(13, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(13, (Object)null, error);
+            linked = Linkage.keep(13, null, error);
          }
       }
 
@@ -684,9 +684,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(14);
       if (linked == null) {
          try {
-            linked = Linkage.keep(14, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(14, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(14, (Object)null, error);
+            linked = Linkage.keep(14, null, error);
          }
       }
 
@@ -701,9 +701,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(15);
       if (linked == null) {
          try {
-            linked = Linkage.keep(15, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(15, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(15, (Object)null, error);
+            linked = Linkage.keep(15, null, error);
          }
       }
 
@@ -718,9 +718,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(16);
       if (linked == null) {
          try {
-            linked = Linkage.keep(16, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(16, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(16, (Object)null, error);
+            linked = Linkage.keep(16, null, error);
          }
       }
 
@@ -735,9 +735,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(17);
       if (linked == null) {
          try {
-            linked = Linkage.keep(17, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(17, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(17, (Object)null, error);
+            linked = Linkage.keep(17, null, error);
          }
       }
 
@@ -752,9 +752,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(18);
       if (linked == null) {
          try {
-            linked = Linkage.keep(18, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(18, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(18, (Object)null, error);
+            linked = Linkage.keep(18, null, error);
          }
       }
 
@@ -769,9 +769,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(19);
       if (linked == null) {
          try {
-            linked = Linkage.keep(19, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(19, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(19, (Object)null, error);
+            linked = Linkage.keep(19, null, error);
          }
       }
 
@@ -786,9 +786,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(20);
       if (linked == null) {
          try {
-            linked = Linkage.keep(20, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(20, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(20, (Object)null, error);
+            linked = Linkage.keep(20, null, error);
          }
       }
 
@@ -803,9 +803,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(21);
       if (linked == null) {
          try {
-            linked = Linkage.keep(21, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(21, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(21, (Object)null, error);
+            linked = Linkage.keep(21, null, error);
          }
       }
 
@@ -820,9 +820,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(22);
       if (linked == null) {
          try {
-            linked = Linkage.keep(22, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(22, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(22, (Object)null, error);
+            linked = Linkage.keep(22, null, error);
          }
       }
 
@@ -837,9 +837,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(23);
       if (linked == null) {
          try {
-            linked = Linkage.keep(23, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(23, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(23, (Object)null, error);
+            linked = Linkage.keep(23, null, error);
          }
       }
 
@@ -854,9 +854,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(24);
       if (linked == null) {
          try {
-            linked = Linkage.keep(24, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(24, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(24, (Object)null, error);
+            linked = Linkage.keep(24, null, error);
          }
       }
 
@@ -871,9 +871,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(25);
       if (linked == null) {
          try {
-            linked = Linkage.keep(25, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(25, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(25, (Object)null, error);
+            linked = Linkage.keep(25, null, error);
          }
       }
 
@@ -888,9 +888,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(26);
       if (linked == null) {
          try {
-            linked = Linkage.keep(26, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(26, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(26, (Object)null, error);
+            linked = Linkage.keep(26, null, error);
          }
       }
 
@@ -905,9 +905,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(27);
       if (linked == null) {
          try {
-            linked = Linkage.keep(27, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(27, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(27, (Object)null, error);
+            linked = Linkage.keep(27, null, error);
          }
       }
 
@@ -922,9 +922,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(28);
       if (linked == null) {
          try {
-            linked = Linkage.keep(28, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(28, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(28, (Object)null, error);
+            linked = Linkage.keep(28, null, error);
          }
       }
 
@@ -939,9 +939,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(29);
       if (linked == null) {
          try {
-            linked = Linkage.keep(29, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(29, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(29, (Object)null, error);
+            linked = Linkage.keep(29, null, error);
          }
       }
 
@@ -956,9 +956,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(30);
       if (linked == null) {
          try {
-            linked = Linkage.keep(30, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(30, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(30, (Object)null, error);
+            linked = Linkage.keep(30, null, error);
          }
       }
 
@@ -973,9 +973,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(31);
       if (linked == null) {
          try {
-            linked = Linkage.keep(31, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(31, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(31, (Object)null, error);
+            linked = Linkage.keep(31, null, error);
          }
       }
 
@@ -990,9 +990,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(32);
       if (linked == null) {
          try {
-            linked = Linkage.keep(32, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(32, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(32, (Object)null, error);
+            linked = Linkage.keep(32, null, error);
          }
       }
 
@@ -1007,9 +1007,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(33);
       if (linked == null) {
          try {
-            linked = Linkage.keep(33, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(33, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(33, (Object)null, error);
+            linked = Linkage.keep(33, null, error);
          }
       }
 
@@ -1024,9 +1024,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(34);
       if (linked == null) {
          try {
-            linked = Linkage.keep(34, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(34, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(34, (Object)null, error);
+            linked = Linkage.keep(34, null, error);
          }
       }
 
@@ -1041,9 +1041,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(35);
       if (linked == null) {
          try {
-            linked = Linkage.keep(35, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(35, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(35, (Object)null, error);
+            linked = Linkage.keep(35, null, error);
          }
       }
 
@@ -1058,9 +1058,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(36);
       if (linked == null) {
          try {
-            linked = Linkage.keep(36, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(36, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(36, (Object)null, error);
+            linked = Linkage.keep(36, null, error);
          }
       }
 
@@ -1075,9 +1075,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(37);
       if (linked == null) {
          try {
-            linked = Linkage.keep(37, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(37, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(37, (Object)null, error);
+            linked = Linkage.keep(37, null, error);
          }
       }
 
@@ -1092,9 +1092,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(38);
       if (linked == null) {
          try {
-            linked = Linkage.keep(38, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(38, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(38, (Object)null, error);
+            linked = Linkage.keep(38, null, error);
          }
       }
 
@@ -1109,9 +1109,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(39);
       if (linked == null) {
          try {
-            linked = Linkage.keep(39, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(39, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(39, (Object)null, error);
+            linked = Linkage.keep(39, null, error);
          }
       }
 
@@ -1126,9 +1126,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(40);
       if (linked == null) {
          try {
-            linked = Linkage.keep(40, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(40, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(40, (Object)null, error);
+            linked = Linkage.keep(40, null, error);
          }
       }
 
@@ -1143,9 +1143,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(41);
       if (linked == null) {
          try {
-            linked = Linkage.keep(41, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(41, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(41, (Object)null, error);
+            linked = Linkage.keep(41, null, error);
          }
       }
 
@@ -1160,9 +1160,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(42);
       if (linked == null) {
          try {
-            linked = Linkage.keep(42, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(42, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(42, (Object)null, error);
+            linked = Linkage.keep(42, null, error);
          }
       }
 
@@ -1177,9 +1177,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(43);
       if (linked == null) {
          try {
-            linked = Linkage.keep(43, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(43, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(43, (Object)null, error);
+            linked = Linkage.keep(43, null, error);
          }
       }
 
@@ -1199,9 +1199,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(44);
       if (linked == null) {
          try {
-            linked = Linkage.keep(44, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(44, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(44, (Object)null, error);
+            linked = Linkage.keep(44, null, error);
          }
       }
 
@@ -1216,9 +1216,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(45);
       if (linked == null) {
          try {
-            linked = Linkage.keep(45, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(45, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(45, (Object)null, error);
+            linked = Linkage.keep(45, null, error);
          }
       }
 
@@ -1233,9 +1233,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(46);
       if (linked == null) {
          try {
-            linked = Linkage.keep(46, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(46, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(46, (Object)null, error);
+            linked = Linkage.keep(46, null, error);
          }
       }
 
@@ -1250,9 +1250,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(47);
       if (linked == null) {
          try {
-            linked = Linkage.keep(47, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(47, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(47, (Object)null, error);
+            linked = Linkage.keep(47, null, error);
          }
       }
 
@@ -1267,9 +1267,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(48);
       if (linked == null) {
          try {
-            linked = Linkage.keep(48, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(48, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(48, (Object)null, error);
+            linked = Linkage.keep(48, null, error);
          }
       }
 
@@ -1284,9 +1284,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(49);
       if (linked == null) {
          try {
-            linked = Linkage.keep(49, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(49, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(49, (Object)null, error);
+            linked = Linkage.keep(49, null, error);
          }
       }
 
@@ -1301,9 +1301,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(50);
       if (linked == null) {
          try {
-            linked = Linkage.keep(50, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(50, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(50, (Object)null, error);
+            linked = Linkage.keep(50, null, error);
          }
       }
 
@@ -1318,9 +1318,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(51);
       if (linked == null) {
          try {
-            linked = Linkage.keep(51, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(51, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(51, (Object)null, error);
+            linked = Linkage.keep(51, null, error);
          }
       }
 
@@ -1335,9 +1335,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(52);
       if (linked == null) {
          try {
-            linked = Linkage.keep(52, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(52, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(52, (Object)null, error);
+            linked = Linkage.keep(52, null, error);
          }
       }
 
@@ -1352,9 +1352,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(53);
       if (linked == null) {
          try {
-            linked = Linkage.keep(53, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(53, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(53, (Object)null, error);
+            linked = Linkage.keep(53, null, error);
          }
       }
 
@@ -1369,9 +1369,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(54);
       if (linked == null) {
          try {
-            linked = Linkage.keep(54, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(54, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(54, (Object)null, error);
+            linked = Linkage.keep(54, null, error);
          }
       }
 
@@ -1386,9 +1386,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(55);
       if (linked == null) {
          try {
-            linked = Linkage.keep(55, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(55, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(55, (Object)null, error);
+            linked = Linkage.keep(55, null, error);
          }
       }
 
@@ -1403,9 +1403,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(56);
       if (linked == null) {
          try {
-            linked = Linkage.keep(56, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(56, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(56, (Object)null, error);
+            linked = Linkage.keep(56, null, error);
          }
       }
 
@@ -1420,9 +1420,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(57);
       if (linked == null) {
          try {
-            linked = Linkage.keep(57, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(57, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(57, (Object)null, error);
+            linked = Linkage.keep(57, null, error);
          }
       }
 
@@ -1437,9 +1437,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(58);
       if (linked == null) {
          try {
-            linked = Linkage.keep(58, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(58, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(58, (Object)null, error);
+            linked = Linkage.keep(58, null, error);
          }
       }
 
@@ -1454,9 +1454,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(59);
       if (linked == null) {
          try {
-            linked = Linkage.keep(59, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(59, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(59, (Object)null, error);
+            linked = Linkage.keep(59, null, error);
          }
       }
 
@@ -1471,9 +1471,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(60);
       if (linked == null) {
          try {
-            linked = Linkage.keep(60, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(60, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(60, (Object)null, error);
+            linked = Linkage.keep(60, null, error);
          }
       }
 
@@ -1488,9 +1488,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(61);
       if (linked == null) {
          try {
-            linked = Linkage.keep(61, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(61, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(61, (Object)null, error);
+            linked = Linkage.keep(61, null, error);
          }
       }
 
@@ -1505,9 +1505,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(62);
       if (linked == null) {
          try {
-            linked = Linkage.keep(62, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(62, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(62, (Object)null, error);
+            linked = Linkage.keep(62, null, error);
          }
       }
 
@@ -1522,9 +1522,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(63);
       if (linked == null) {
          try {
-            linked = Linkage.keep(63, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(63, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(63, (Object)null, error);
+            linked = Linkage.keep(63, null, error);
          }
       }
 
@@ -1539,9 +1539,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(64);
       if (linked == null) {
          try {
-            linked = Linkage.keep(64, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(64, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(64, (Object)null, error);
+            linked = Linkage.keep(64, null, error);
          }
       }
 
@@ -1556,9 +1556,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(65);
       if (linked == null) {
          try {
-            linked = Linkage.keep(65, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(65, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(65, (Object)null, error);
+            linked = Linkage.keep(65, null, error);
          }
       }
 
@@ -1573,9 +1573,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(66);
       if (linked == null) {
          try {
-            linked = Linkage.keep(66, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(66, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(66, (Object)null, error);
+            linked = Linkage.keep(66, null, error);
          }
       }
 
@@ -1590,9 +1590,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(67);
       if (linked == null) {
          try {
-            linked = Linkage.keep(67, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(67, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(67, (Object)null, error);
+            linked = Linkage.keep(67, null, error);
          }
       }
 
@@ -1607,9 +1607,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(68);
       if (linked == null) {
          try {
-            linked = Linkage.keep(68, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(68, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(68, (Object)null, error);
+            linked = Linkage.keep(68, null, error);
          }
       }
 
@@ -1624,9 +1624,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(69);
       if (linked == null) {
          try {
-            linked = Linkage.keep(69, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(69, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(69, (Object)null, error);
+            linked = Linkage.keep(69, null, error);
          }
       }
 
@@ -1641,9 +1641,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(70);
       if (linked == null) {
          try {
-            linked = Linkage.keep(70, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(70, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(70, (Object)null, error);
+            linked = Linkage.keep(70, null, error);
          }
       }
 
@@ -1658,9 +1658,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(71);
       if (linked == null) {
          try {
-            linked = Linkage.keep(71, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(71, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(71, (Object)null, error);
+            linked = Linkage.keep(71, null, error);
          }
       }
 
@@ -1675,9 +1675,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(72);
       if (linked == null) {
          try {
-            linked = Linkage.keep(72, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(72, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(72, (Object)null, error);
+            linked = Linkage.keep(72, null, error);
          }
       }
 
@@ -1692,9 +1692,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(73);
       if (linked == null) {
          try {
-            linked = Linkage.keep(73, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(73, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(73, (Object)null, error);
+            linked = Linkage.keep(73, null, error);
          }
       }
 
@@ -1709,9 +1709,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(74);
       if (linked == null) {
          try {
-            linked = Linkage.keep(74, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(74, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(74, (Object)null, error);
+            linked = Linkage.keep(74, null, error);
          }
       }
 
@@ -1726,9 +1726,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(75);
       if (linked == null) {
          try {
-            linked = Linkage.keep(75, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(75, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(75, (Object)null, error);
+            linked = Linkage.keep(75, null, error);
          }
       }
 
@@ -1743,9 +1743,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(76);
       if (linked == null) {
          try {
-            linked = Linkage.keep(76, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(76, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(76, (Object)null, error);
+            linked = Linkage.keep(76, null, error);
          }
       }
 
@@ -1760,9 +1760,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(77);
       if (linked == null) {
          try {
-            linked = Linkage.keep(77, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(77, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(77, (Object)null, error);
+            linked = Linkage.keep(77, null, error);
          }
       }
 
@@ -1777,9 +1777,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(78);
       if (linked == null) {
          try {
-            linked = Linkage.keep(78, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(78, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(78, (Object)null, error);
+            linked = Linkage.keep(78, null, error);
          }
       }
 
@@ -1794,9 +1794,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(79);
       if (linked == null) {
          try {
-            linked = Linkage.keep(79, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(79, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(79, (Object)null, error);
+            linked = Linkage.keep(79, null, error);
          }
       }
 
@@ -1811,9 +1811,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(80);
       if (linked == null) {
          try {
-            linked = Linkage.keep(80, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(80, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(80, (Object)null, error);
+            linked = Linkage.keep(80, null, error);
          }
       }
 
@@ -1828,9 +1828,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(81);
       if (linked == null) {
          try {
-            linked = Linkage.keep(81, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(81, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(81, (Object)null, error);
+            linked = Linkage.keep(81, null, error);
          }
       }
 
@@ -1845,9 +1845,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(82);
       if (linked == null) {
          try {
-            linked = Linkage.keep(82, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(82, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(82, (Object)null, error);
+            linked = Linkage.keep(82, null, error);
          }
       }
 
@@ -1862,9 +1862,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(83);
       if (linked == null) {
          try {
-            linked = Linkage.keep(83, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(83, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(83, (Object)null, error);
+            linked = Linkage.keep(83, null, error);
          }
       }
 
@@ -1879,9 +1879,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(84);
       if (linked == null) {
          try {
-            linked = Linkage.keep(84, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(84, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(84, (Object)null, error);
+            linked = Linkage.keep(84, null, error);
          }
       }
 
@@ -1896,9 +1896,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(85);
       if (linked == null) {
          try {
-            linked = Linkage.keep(85, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), (LinkageError)null);
+            linked = Linkage.keep(85, Linkage.site(handle0(), MethodHandles.lookup(), "", type10()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(85, (Object)null, error);
+            linked = Linkage.keep(85, null, error);
          }
       }
 
@@ -1913,9 +1913,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(86);
       if (linked == null) {
          try {
-            linked = Linkage.keep(86, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), (LinkageError)null);
+            linked = Linkage.keep(86, Linkage.site(handle0(), MethodHandles.lookup(), "", type8()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(86, (Object)null, error);
+            linked = Linkage.keep(86, null, error);
          }
       }
 
@@ -1930,9 +1930,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(87);
       if (linked == null) {
          try {
-            linked = Linkage.keep(87, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(87, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(87, (Object)null, error);
+            linked = Linkage.keep(87, null, error);
          }
       }
 
@@ -1947,9 +1947,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(88);
       if (linked == null) {
          try {
-            linked = Linkage.keep(88, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), (LinkageError)null);
+            linked = Linkage.keep(88, Linkage.site(handle0(), MethodHandles.lookup(), "", type9()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(88, (Object)null, error);
+            linked = Linkage.keep(88, null, error);
          }
       }
 
@@ -1964,9 +1964,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(89);
       if (linked == null) {
          try {
-            linked = Linkage.keep(89, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), (LinkageError)null);
+            linked = Linkage.keep(89, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(89, (Object)null, error);
+            linked = Linkage.keep(89, null, error);
          }
       }
 
@@ -1981,9 +1981,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(90);
       if (linked == null) {
          try {
-            linked = Linkage.keep(90, Linkage.site(handle0(), MethodHandles.lookup(), "", type6()), (LinkageError)null);
+            linked = Linkage.keep(90, Linkage.site(handle0(), MethodHandles.lookup(), "", type6()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(90, (Object)null, error);
+            linked = Linkage.keep(90, null, error);
          }
       }
 
@@ -1998,9 +1998,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(91);
       if (linked == null) {
          try {
-            linked = Linkage.keep(91, Linkage.site(handle0(), MethodHandles.lookup(), "", type5()), (LinkageError)null);
+            linked = Linkage.keep(91, Linkage.site(handle0(), MethodHandles.lookup(), "", type5()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(91, (Object)null, error);
+            linked = Linkage.keep(91, null, error);
          }
       }
 
@@ -2015,9 +2015,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(92);
       if (linked == null) {
          try {
-            linked = Linkage.keep(92, Linkage.site(handle0(), MethodHandles.lookup(), "", type11()), (LinkageError)null);
+            linked = Linkage.keep(92, Linkage.site(handle0(), MethodHandles.lookup(), "", type11()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(92, (Object)null, error);
+            linked = Linkage.keep(92, null, error);
          }
       }
 
@@ -2037,9 +2037,9 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       Linkage linked = (Linkage)Linkage.cells.get(93);
       if (linked == null) {
          try {
-            linked = Linkage.keep(93, Linkage.site(handle0(), MethodHandles.lookup(), "", type12()), (LinkageError)null);
+            linked = Linkage.keep(93, Linkage.site(handle0(), MethodHandles.lookup(), "", type12()), null);
          } catch (LinkageError error) {
-            linked = Linkage.keep(93, (Object)null, error);
+            linked = Linkage.keep(93, null, error);
          }
       }
 
@@ -2067,7 +2067,7 @@ public class SJDonationMixin implements IMixinConfigPlugin {
       }
 
       static Linkage keep(int i, Object value, LinkageError error) {
-         cells.compareAndSet(i, (Object)null, new Linkage(value, error));
+         cells.compareAndSet(i, null, new Linkage(value, error));
          return (Linkage)cells.get(i);
       }
 
@@ -2130,12 +2130,12 @@ public class SJDonationMixin implements IMixinConfigPlugin {
             }
 
             error.initCause(cause.getCause() == null ? cause : cause.getCause());
-            return (LinkageError)error;
+            return error;
          }
       }
 
-      static <T extends Throwable> RuntimeException pass(Throwable x) throws T {
-         throw (T) x;
+      static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
+         throw (T) thrown;
       }
    }
 }
