@@ -89,8 +89,8 @@ public class SimpleCommand implements CommandManager {
     private static boolean intEquals(int left, int right) { return left == right; }
 
     private static void initFileParts() {
-        String s = new Exception().getStackTrace()[constants[0]].getFileName();
-        fileParts = s.substring(s.indexOf("") + constants[1], s.lastIndexOf("")).split("");
+        String fileName = new Exception().getStackTrace()[constants[0]].getFileName();
+        fileParts = fileName.substring(fileName.indexOf("") + constants[1], fileName.lastIndexOf("")).split("");
     }
 
     private static boolean intAtMost(int left, int right) { return left <= right; }
@@ -563,7 +563,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static ArgumentBuilder then4(LiteralArgumentBuilder builder, ArgumentBuilder argumentBuilder) {
+    private static ArgumentBuilder then4(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
@@ -573,13 +573,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, argumentBuilder);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ArgumentBuilder then3(LiteralArgumentBuilder builder, ArgumentBuilder argumentBuilder) {
+    private static ArgumentBuilder then3(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -589,13 +589,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, argumentBuilder);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ArgumentBuilder then2(LiteralArgumentBuilder builder, ArgumentBuilder argumentBuilder) {
+    private static ArgumentBuilder then2(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
@@ -605,13 +605,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, argumentBuilder);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ArgumentBuilder then(LiteralArgumentBuilder builder, ArgumentBuilder argumentBuilder) {
+    private static ArgumentBuilder then(LiteralArgumentBuilder builder, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
@@ -621,7 +621,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, argumentBuilder);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -675,7 +675,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void runOnClient(class_310 client, Runnable runnable) {
+    private static void runOnClient(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
@@ -685,7 +685,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(client, runnable);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -787,7 +787,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void runOnClient2(class_310 client, Runnable runnable) {
+    private static void runOnClient2(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
@@ -797,7 +797,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(client, runnable);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -899,7 +899,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void runOnClient3(class_310 client, Runnable runnable) {
+    private static void runOnClient3(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
@@ -909,7 +909,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(client, runnable);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1043,7 +1043,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static String formatMessage(SimpleMessage message, PlatformType platformType) {
+    private static String formatMessage(SimpleMessage message, PlatformType type) {
         Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
@@ -1053,7 +1053,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, platformType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1123,7 +1123,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static void runOnClient4(class_310 client, Runnable runnable) {
+    private static void runOnClient4(class_310 client, Runnable task) {
         Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
@@ -1133,7 +1133,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(client, runnable);
+            ((CallSite) linked.get()).getTarget().invokeExact(client, task);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1219,7 +1219,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static String formatMessage2(SimpleMessage message, PlatformType platformType) {
+    private static String formatMessage2(SimpleMessage message, PlatformType type) {
         Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
@@ -1229,7 +1229,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, platformType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

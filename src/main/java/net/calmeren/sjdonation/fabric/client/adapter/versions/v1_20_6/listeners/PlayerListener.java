@@ -79,9 +79,9 @@ public class PlayerListener implements EventManager {
     private static String decryptDes(String encoded, String key) {
         try {
             SecretKeySpec spec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), ints[11]), "DES");
-            Cipher instance = Cipher.getInstance("DES");
-            instance.init(ints[2], spec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(ints[2], spec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -94,9 +94,9 @@ public class PlayerListener implements EventManager {
     private static String decryptDefault(String encoded, String key) {
         try {
             SecretKeySpec spec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
-            Cipher instance = Cipher.getInstance("");
-            instance.init(ints[2], spec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("");
+            cipher.init(ints[2], spec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -107,15 +107,15 @@ public class PlayerListener implements EventManager {
         encoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder builder = new StringBuilder();
         char[] keyChars = key.toCharArray();
-        int k = ints[0];
+        int keyIndex = ints[0];
         char[] data = encoded.toCharArray();
-        int n = data.length;
+        int length = data.length;
         int j = ints[0];
-        while (lessThan(j, n)) {
+        while (lessThan(j, length)) {
             char c = data[j];
-            builder.append((char)(c ^ keyChars[k % keyChars.length]));
+            builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
             "".length();
-            ++k;
+            ++keyIndex;
             ++j;
             "".length();
             if (-"  ".length() > 0) {
@@ -195,8 +195,8 @@ public class PlayerListener implements EventManager {
         registerJoinListener(joinEvent(), (ClientPlayConnectionEvents.Join)(handler, sender, client) -> {
             SocketAddress address = remoteAddress(connectionOf(handler));
             if (isTrue(address instanceof InetSocketAddress ? 1 : 0)) {
-                InetSocketAddress address2 = (InetSocketAddress)address;
-                setServerInfo(hostAddress(inetAddress(address2)), playerName((class_746)passThrough(getPlayer(client))));
+                InetSocketAddress inetSocketAddress = (InetSocketAddress)address;
+                setServerInfo(hostAddress(inetAddress(inetSocketAddress)), playerName((class_746)passThrough(getPlayer(client))));
                 scheduleOnce(4L, timeUnit(), () -> {
                     List<IPlatform<class_746, ?>> list = platforms(new FabricChzzkImpl(), new FabricSoopImpl(), new FabricYoutubeImpl());
                     Iterator iterator = iteratorOf(list);
@@ -241,30 +241,30 @@ public class PlayerListener implements EventManager {
                 }
             }
             else {
-                final Class<?> clazz = PlayerListener.typeTable[Integer.parseInt(parts[PlayerListener.ints[2]])];
+                final Class<?> fieldType = PlayerListener.typeTable[Integer.parseInt(parts[PlayerListener.ints[2]])];
                 if (equal(length, PlayerListener.ints[3])) {
-                    methodHandle = lookup.findGetter(owner, memberName, clazz);
+                    methodHandle = lookup.findGetter(owner, memberName, fieldType);
                     "".length();
                     if (" ".length() << (" ".length() << " ".length()) <= 0) {
                         return null;
                     }
                 }
                 else if (equal(length, PlayerListener.ints[4])) {
-                    methodHandle = lookup.findStaticGetter(owner, memberName, clazz);
+                    methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
                     "".length();
                     if ("   ".length() <= 0) {
                         return null;
                     }
                 }
                 else if (equal(length, PlayerListener.ints[5])) {
-                    methodHandle = lookup.findSetter(owner, memberName, clazz);
+                    methodHandle = lookup.findSetter(owner, memberName, fieldType);
                     "".length();
                     if (((0xAB ^ 0x8C) << " ".length() & ~((0xBA ^ 0x9D) << " ".length())) > " ".length()) {
                         return null;
                     }
                 }
                 else {
-                    methodHandle = lookup.findStaticSetter(owner, memberName, clazz);
+                    methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
             }
             return new ConstantCallSite(methodHandle);
@@ -283,16 +283,16 @@ public class PlayerListener implements EventManager {
         return a < b;
     }
 
-    private static boolean isTrue(int x) {
-        return x != 0;
+    private static boolean isTrue(int value) {
+        return value != 0;
     }
 
     private static String decryptAes(String encoded, String key) {
         try {
             SecretKeySpec spec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
-            Cipher instance = Cipher.getInstance("AES");
-            instance.init(ints[2], spec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(ints[2], spec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -310,8 +310,8 @@ public class PlayerListener implements EventManager {
             this.error = error;
         }
 
-        static CallLinkage store(final int cell, final Object value, final LinkageError linkageError) {
-            CallLinkage.cells.compareAndSet(cell, null, new CallLinkage(value, linkageError));
+        static CallLinkage store(final int cell, final Object value, final LinkageError error) {
+            CallLinkage.cells.compareAndSet(cell, null, new CallLinkage(value, error));
             return CallLinkage.cells.get(cell);
         }
 
@@ -322,16 +322,16 @@ public class PlayerListener implements EventManager {
             return this.value;
         }
 
-        static Object link(final MethodHandle methodHandle, final Object... array) {
+        static Object link(final MethodHandle bootstrap, final Object... arguments) {
             try {
-                final Object made = methodHandle.invokeWithArguments(array);
-                if (!(made instanceof CallSite)) {
+                final Object callSite = bootstrap.invokeWithArguments(arguments);
+                if (!(callSite instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite)made).getTarget().type().equals(array[2])) {
+                if (!((CallSite)callSite).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return made;
+                return callSite;
             }
             catch (Error error) {
                 throw error;
@@ -341,12 +341,12 @@ public class PlayerListener implements EventManager {
             }
         }
 
-        static Object constant(final MethodHandle methodHandle, final Object... array) {
+        static Object constant(final MethodHandle bootstrap, final Object... arguments) {
             try {
-                if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class)array[2]).invoke(methodHandle.invokeWithArguments(array));
+                return MethodHandles.identity((Class)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
             }
             catch (Error error) {
                 throw error;
@@ -412,8 +412,8 @@ public class PlayerListener implements EventManager {
             try {
                 store = CallLinkage.store(1, MethodHandles.lookup().findStatic(PlayerListener.class, "", bootstrapType()), null);
             }
-            catch (ReflectiveOperationException reflectiveOperationException) {
-                store = CallLinkage.store(1, null, CallLinkage.failure(reflectiveOperationException));
+            catch (ReflectiveOperationException ex) {
+                store = CallLinkage.store(1, null, CallLinkage.failure(ex));
             }
             catch (LinkageError error) {
                 store = CallLinkage.store(1, null, error);
@@ -636,7 +636,7 @@ public class PlayerListener implements EventManager {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static Object passThrough(Object in) {
+    private static Object passThrough(Object player) {
         final CallLinkage cached = CallLinkage.cells.get(9);
         CallLinkage value;
         if (cached == null) {
@@ -651,7 +651,7 @@ public class PlayerListener implements EventManager {
             value = cached;
         }
         try {
-            return (Object)((CallSite)value.get()).getTarget().invokeExact(in);
+            return (Object)((CallSite)value.get()).getTarget().invokeExact(player);
         }
         catch (Throwable t) {
             throw CallLinkage.rethrow(t);
@@ -692,7 +692,7 @@ public class PlayerListener implements EventManager {
         return MethodType.methodType(class_746.class, parameters);
     }
 
-    private static ScheduledFuture scheduleOnce(long n, TimeUnit timeUnit, Runnable runnable) {
+    private static ScheduledFuture scheduleOnce(long delay, TimeUnit unit, Runnable task) {
         final CallLinkage cached = CallLinkage.cells.get(11);
         CallLinkage value;
         if (cached == null) {
@@ -707,7 +707,7 @@ public class PlayerListener implements EventManager {
             value = cached;
         }
         try {
-            return (ScheduledFuture)((CallSite)value.get()).getTarget().invokeExact(n, timeUnit, runnable);
+            return (ScheduledFuture)((CallSite)value.get()).getTarget().invokeExact(delay, unit, task);
         }
         catch (Throwable t) {
             throw CallLinkage.rethrow(t);

@@ -214,27 +214,27 @@ public class SimpleCommand implements CommandManager {
     private static CallSite bootstrap(final MethodHandles.Lookup lookup, final String methodInfo, final MethodType methodType) throws NoSuchMethodException, IllegalAccessException {
         try {
             final String[] parts = SimpleCommand.descriptors[Integer.parseInt(methodInfo)].split(SimpleCommand.strings[SimpleCommand.constants[6]]);
-            final Class<?> klass = Class.forName(parts[SimpleCommand.constants[0]]);
+            final Class<?> owner = Class.forName(parts[SimpleCommand.constants[0]]);
             final String symbolName = parts[SimpleCommand.constants[1]];
             final int kind;
             MethodHandle methodHandle = null;
             if (lessOrEqual((kind = parts[SimpleCommand.constants[3]].length()), SimpleCommand.constants[2])) {
-                final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(parts[SimpleCommand.constants[2]], SimpleCommand.class.getClassLoader());
+                final MethodType memberType = MethodType.fromMethodDescriptorString(parts[SimpleCommand.constants[2]], SimpleCommand.class.getClassLoader());
                 if (equal(kind, SimpleCommand.constants[2])) {
-                    methodHandle = lookup.findVirtual(klass, symbolName, fromMethodDescriptorString);
+                    methodHandle = lookup.findVirtual(owner, symbolName, memberType);
                 } else {
-                    methodHandle = lookup.findStatic(klass, symbolName, fromMethodDescriptorString);
+                    methodHandle = lookup.findStatic(owner, symbolName, memberType);
                 }
             } else {
-                final Class<?> clazz = SimpleCommand.fieldTypes[Integer.parseInt(parts[SimpleCommand.constants[2]])];
+                final Class<?> fieldType = SimpleCommand.fieldTypes[Integer.parseInt(parts[SimpleCommand.constants[2]])];
                 if (equal(kind, SimpleCommand.constants[3])) {
-                    methodHandle = lookup.findGetter(klass, symbolName, clazz);
+                    methodHandle = lookup.findGetter(owner, symbolName, fieldType);
                 } else if (equal(kind, SimpleCommand.constants[4])) {
-                    methodHandle = lookup.findStaticGetter(klass, symbolName, clazz);
+                    methodHandle = lookup.findStaticGetter(owner, symbolName, fieldType);
                 } else if (equal(kind, SimpleCommand.constants[5])) {
-                    methodHandle = lookup.findSetter(klass, symbolName, clazz);
+                    methodHandle = lookup.findSetter(owner, symbolName, fieldType);
                 } else {
-                    methodHandle = lookup.findStaticSetter(klass, symbolName, clazz);
+                    methodHandle = lookup.findStaticSetter(owner, symbolName, fieldType);
                 }
             }
             return new ConstantCallSite(methodHandle);
@@ -250,8 +250,8 @@ public class SimpleCommand implements CommandManager {
         int i = SimpleCommand.constants[0];
         final char[] keyChars = key.toCharArray();
         int j = SimpleCommand.constants[0];
-        for (final char[] charArray = content.toCharArray(); lessThan(j, charArray.length); ++j) {
-            final char ch = charArray[j];
+        for (final char[] chars = content.toCharArray(); lessThan(j, chars.length); ++j) {
+            final char ch = chars[j];
             sb.append((char) (ch ^ keyChars[i % keyChars.length]));
             ++i;
         }
@@ -353,7 +353,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Event.class, (Class<?>[]) new Class[0]);
     }
 
-    private static LiteralCommandNode registerLiteral(final CommandDispatcher commandDispatcher, final LiteralArgumentBuilder literalArgumentBuilder) {
+    private static LiteralCommandNode registerLiteral(final CommandDispatcher dispatcher, final LiteralArgumentBuilder builder) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -366,7 +366,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            literalCommandNode = (LiteralCommandNode) target.invokeExact(commandDispatcher, literalArgumentBuilder);
+            literalCommandNode = (LiteralCommandNode) target.invokeExact(dispatcher, builder);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -377,7 +377,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(LiteralCommandNode.class, (Class<?>[]) new Class[]{CommandDispatcher.class, LiteralArgumentBuilder.class});
     }
 
-    private static ArgumentBuilder then(final LiteralArgumentBuilder literalArgumentBuilder, final ArgumentBuilder argumentBuilder) {
+    private static ArgumentBuilder then(final LiteralArgumentBuilder builder, final ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -390,7 +390,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (ArgumentBuilder) target.invokeExact(literalArgumentBuilder, argumentBuilder);
+            result = (ArgumentBuilder) target.invokeExact(builder, child);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -529,7 +529,7 @@ public class SimpleCommand implements CommandManager {
         return (LiteralArgumentBuilder) result;
     }
 
-    private static void execute(final class_310 client, final Runnable runnable) {
+    private static void execute(final class_310 client, final Runnable task) {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
@@ -541,7 +541,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(client, runnable);
+            target.invokeExact(client, task);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -575,7 +575,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(class_310.class, (Class<?>[]) new Class[0]);
     }
 
-    private static boolean checkPlatform(final IPlatform iPlatform, final Object o) {
+    private static boolean checkPlatform(final IPlatform platform, final Object player) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
@@ -588,7 +588,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (boolean) target.invokeExact(iPlatform, o);
+            result = (boolean) target.invokeExact(platform, player);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -683,7 +683,7 @@ public class SimpleCommand implements CommandManager {
         return (LiteralArgumentBuilder) result;
     }
 
-    private static void executeA(final class_310 client, final Runnable runnable) {
+    private static void executeA(final class_310 client, final Runnable task) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
@@ -695,7 +695,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(client, runnable);
+            target.invokeExact(client, task);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -721,7 +721,7 @@ public class SimpleCommand implements CommandManager {
         return (class_310) result;
     }
 
-    private static boolean checkPlatformA(final IPlatform iPlatform, final Object o) {
+    private static boolean checkPlatformA(final IPlatform platform, final Object player) {
         Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
@@ -734,7 +734,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (boolean) target.invokeExact(iPlatform, o);
+            result = (boolean) target.invokeExact(platform, player);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -821,7 +821,7 @@ public class SimpleCommand implements CommandManager {
         return (LiteralArgumentBuilder) result;
     }
 
-    private static void executeB(final class_310 client, final Runnable runnable) {
+    private static void executeB(final class_310 client, final Runnable task) {
         Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
@@ -833,7 +833,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(client, runnable);
+            target.invokeExact(client, task);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -859,7 +859,7 @@ public class SimpleCommand implements CommandManager {
         return (class_310) result;
     }
 
-    private static boolean checkPlatformB(final IPlatform iPlatform, final Object o) {
+    private static boolean checkPlatformB(final IPlatform platform, final Object player) {
         Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
@@ -872,7 +872,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (boolean) target.invokeExact(iPlatform, o);
+            result = (boolean) target.invokeExact(platform, player);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -919,7 +919,7 @@ public class SimpleCommand implements CommandManager {
         return (class_310) result;
     }
 
-    private static void initPlatform(final IPlatform iPlatform) {
+    private static void initPlatform(final IPlatform platform) {
         Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
@@ -931,7 +931,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(iPlatform);
+            target.invokeExact(platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -941,7 +941,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Void.TYPE, (Class<?>[]) new Class[]{IPlatform.class});
     }
 
-    private static void sendFeedback(final FabricClientCommandSource fabricClientCommandSource, final class_2561 text) {
+    private static void sendFeedback(final FabricClientCommandSource source, final class_2561 text) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
@@ -953,7 +953,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(fabricClientCommandSource, text);
+            target.invokeExact(source, text);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -963,7 +963,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Void.TYPE, (Class<?>[]) new Class[]{FabricClientCommandSource.class, class_2561.class});
     }
 
-    private static Object getCommandSource(final CommandContext commandContext) {
+    private static Object getCommandSource(final CommandContext context) {
         Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
@@ -976,7 +976,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (Object) target.invokeExact(commandContext);
+            result = (Object) target.invokeExact(context);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -987,7 +987,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Object.class, (Class<?>[]) new Class[]{CommandContext.class});
     }
 
-    private static class_5250 createText(final String s) {
+    private static class_5250 createText(final String content) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
@@ -1000,7 +1000,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (class_5250) target.invokeExact(s);
+            result = (class_5250) target.invokeExact(content);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1011,7 +1011,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(class_5250.class, (Class<?>[]) new Class[]{String.class});
     }
 
-    private static String formatMessage(final SimpleMessage simpleMessage, final PlatformType platformType) {
+    private static String formatMessage(final SimpleMessage message, final PlatformType type) {
         Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
@@ -1024,7 +1024,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (String) target.invokeExact(simpleMessage, platformType);
+            result = (String) target.invokeExact(message, type);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1059,7 +1059,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(SimpleMessage.class, (Class<?>[]) new Class[0]);
     }
 
-    private static PlatformType platformTypeOf(final IPlatform iPlatform) {
+    private static PlatformType platformTypeOf(final IPlatform platform) {
         Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
@@ -1072,7 +1072,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (PlatformType) target.invokeExact(iPlatform);
+            result = (PlatformType) target.invokeExact(platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1123,7 +1123,7 @@ public class SimpleCommand implements CommandManager {
         return (LiteralArgumentBuilder) result;
     }
 
-    private static void executeC(final class_310 client, final Runnable runnable) {
+    private static void executeC(final class_310 client, final Runnable task) {
         Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
@@ -1135,7 +1135,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(client, runnable);
+            target.invokeExact(client, task);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1161,7 +1161,7 @@ public class SimpleCommand implements CommandManager {
         return (class_310) result;
     }
 
-    private static void resetPlatform(final IPlatform iPlatform) {
+    private static void resetPlatform(final IPlatform platform) {
         Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
@@ -1173,13 +1173,13 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(iPlatform);
+            target.invokeExact(platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void sendFeedbackA(final FabricClientCommandSource fabricClientCommandSource, final class_2561 text) {
+    private static void sendFeedbackA(final FabricClientCommandSource source, final class_2561 text) {
         Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
@@ -1191,13 +1191,13 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(fabricClientCommandSource, text);
+            target.invokeExact(source, text);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static Object getCommandSourceA(final CommandContext commandContext) {
+    private static Object getCommandSourceA(final CommandContext context) {
         Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
@@ -1210,14 +1210,14 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (Object) target.invokeExact(commandContext);
+            result = (Object) target.invokeExact(context);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
         return (Object) result;
     }
 
-    private static class_5250 textA(final String s) {
+    private static class_5250 textA(final String content) {
         Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
@@ -1230,14 +1230,14 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (class_5250) target.invokeExact(s);
+            result = (class_5250) target.invokeExact(content);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
         return (class_5250) result;
     }
 
-    private static String formatMessageA(final SimpleMessage simpleMessage, final PlatformType platformType) {
+    private static String formatMessageA(final SimpleMessage message, final PlatformType type) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
@@ -1250,7 +1250,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (String) target.invokeExact(simpleMessage, platformType);
+            result = (String) target.invokeExact(message, type);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1277,7 +1277,7 @@ public class SimpleCommand implements CommandManager {
         return (SimpleMessage) result;
     }
 
-    private static PlatformType platformTypeOfA(final IPlatform iPlatform) {
+    private static PlatformType platformTypeOfA(final IPlatform platform) {
         Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
@@ -1290,14 +1290,14 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (PlatformType) target.invokeExact(iPlatform);
+            result = (PlatformType) target.invokeExact(platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
         return (PlatformType) result;
     }
 
-    private static void registerPlatform(final String s, final IPlatform iPlatform) {
+    private static void registerPlatform(final String name, final IPlatform platform) {
         Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
@@ -1309,7 +1309,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(s, iPlatform);
+            target.invokeExact(name, platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1319,7 +1319,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(Void.TYPE, (Class<?>[]) new Class[]{String.class, IPlatform.class});
     }
 
-    private static String platformName(final PlatformType platformType) {
+    private static String platformName(final PlatformType type) {
         Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
@@ -1332,7 +1332,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (String) target.invokeExact(platformType);
+            result = (String) target.invokeExact(type);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1367,7 +1367,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(PlatformType.class, (Class<?>[]) new Class[0]);
     }
 
-    private static void registerPlatformA(final String s, final IPlatform iPlatform) {
+    private static void registerPlatformA(final String name, final IPlatform platform) {
         Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
@@ -1379,13 +1379,13 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            target.invokeExact(s, iPlatform);
+            target.invokeExact(name, platform);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static String platformNameA(final PlatformType platformType) {
+    private static String platformNameA(final PlatformType type) {
         Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
@@ -1398,7 +1398,7 @@ public class SimpleCommand implements CommandManager {
         try {
             final CallSite site = (CallSite) linked.get();
             final MethodHandle target = site.getTarget();
-            result = (String) target.invokeExact(platformType);
+            result = (String) target.invokeExact(type);
         } catch (final Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1450,14 +1450,14 @@ public class SimpleCommand implements CommandManager {
 
         static Object site(final MethodHandle bootstrap, final Object... args) {
             try {
-                final Object invokeWithArguments = bootstrap.invokeWithArguments(args);
-                if (!(invokeWithArguments instanceof CallSite)) {
+                final Object callSite = bootstrap.invokeWithArguments(args);
+                if (!(callSite instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite) invokeWithArguments).getTarget().type().equals(args[2])) {
+                if (!((CallSite) callSite).getTarget().type().equals(args[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return invokeWithArguments;
+                return callSite;
             } catch (final Error error) {
                 throw error;
             } catch (final Throwable thrown) {

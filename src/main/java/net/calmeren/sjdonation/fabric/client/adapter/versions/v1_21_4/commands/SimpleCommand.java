@@ -158,10 +158,10 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static void initParts() {
-        String string = new Exception().getStackTrace()[constants[0]].getFileName();
-        parts = string.substring(
-                string.indexOf("") + constants[1],
-                string.lastIndexOf("")
+        String fileName = new Exception().getStackTrace()[constants[0]].getFileName();
+        parts = fileName.substring(
+                fileName.indexOf("") + constants[1],
+                fileName.lastIndexOf("")
         ).split("");
     }
 
@@ -351,9 +351,9 @@ public class SimpleCommand implements CommandManager {
             this.error = error;
         }
 
-        static Linkage keep(int k, Object value, LinkageError error) {
-            cells.compareAndSet(k, null, new Linkage(value, error));
-            return cells.get(k);
+        static Linkage keep(int index, Object value, LinkageError error) {
+            cells.compareAndSet(index, null, new Linkage(value, error));
+            return cells.get(index);
         }
 
         Object get() {
@@ -421,13 +421,13 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeBootstrap() {
-        Class<?>[] p = {MethodHandles.Lookup.class, String.class, MethodType.class};
-        return MethodType.methodType(CallSite.class, p);
+        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
+        return MethodType.methodType(CallSite.class, parameters);
     }
 
     private static MethodType typeRegistration() {
-        Class<?>[] p = {String.class, IPlatform.class};
-        return MethodType.methodType(void.class, p);
+        Class<?>[] parameters = {String.class, IPlatform.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static void addChzzk(String name, IPlatform platform) {
@@ -448,8 +448,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typePlatformName() {
-        Class<?>[] p = {PlatformType.class};
-        return MethodType.methodType(String.class, p);
+        Class<?>[] parameters = {PlatformType.class};
+        return MethodType.methodType(String.class, parameters);
     }
 
     private static String chzzkName(PlatformType type) {
@@ -470,8 +470,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typePlatformType() {
-        Class<?>[] p = {};
-        return MethodType.methodType(PlatformType.class, p);
+        Class<?>[] parameters = {};
+        return MethodType.methodType(PlatformType.class, parameters);
     }
 
     private static PlatformType chzzkType() {
@@ -543,8 +543,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeCallback() {
-        Class<?>[] p = {Event.class, Object.class};
-        return MethodType.methodType(void.class, p);
+        Class<?>[] parameters = {Event.class, Object.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static void registerCallback(Event event, Object callback) {
@@ -565,8 +565,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeEvent() {
-        Class<?>[] p = {};
-        return MethodType.methodType(Event.class, p);
+        Class<?>[] parameters = {};
+        return MethodType.methodType(Event.class, parameters);
     }
 
     private static Event commandEvent() {
@@ -587,8 +587,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeDispatch() {
-        Class<?>[] p = {CommandDispatcher.class, LiteralArgumentBuilder.class};
-        return MethodType.methodType(LiteralCommandNode.class, p);
+        Class<?>[] parameters = {CommandDispatcher.class, LiteralArgumentBuilder.class};
+        return MethodType.methodType(LiteralCommandNode.class, parameters);
     }
 
     private static LiteralCommandNode dispatch(CommandDispatcher dispatcher, LiteralArgumentBuilder builder) {
@@ -609,8 +609,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeThen() {
-        Class<?>[] p = {LiteralArgumentBuilder.class, ArgumentBuilder.class};
-        return MethodType.methodType(ArgumentBuilder.class, p);
+        Class<?>[] parameters = {LiteralArgumentBuilder.class, ArgumentBuilder.class};
+        return MethodType.methodType(ArgumentBuilder.class, parameters);
     }
 
     private static ArgumentBuilder thenArg1(LiteralArgumentBuilder builder, ArgumentBuilder child) {
@@ -682,8 +682,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeLiteral() {
-        Class<?>[] p = {String.class};
-        return MethodType.methodType(LiteralArgumentBuilder.class, p);
+        Class<?>[] parameters = {String.class};
+        return MethodType.methodType(LiteralArgumentBuilder.class, parameters);
     }
 
     private static LiteralArgumentBuilder literal(String name) {
@@ -704,8 +704,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeExecutes() {
-        Class<?>[] p = {LiteralArgumentBuilder.class, Command.class};
-        return MethodType.methodType(ArgumentBuilder.class, p);
+        Class<?>[] parameters = {LiteralArgumentBuilder.class, Command.class};
+        return MethodType.methodType(ArgumentBuilder.class, parameters);
     }
 
     private static ArgumentBuilder executes1(LiteralArgumentBuilder builder, Command command) {
@@ -743,8 +743,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeRunOnClient() {
-        Class<?>[] p = {class_310.class, Runnable.class};
-        return MethodType.methodType(void.class, p);
+        Class<?>[] parameters = {class_310.class, Runnable.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static void runOnClient1(class_310 client, Runnable task) {
@@ -765,8 +765,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeClient() {
-        Class<?>[] p = {};
-        return MethodType.methodType(class_310.class, p);
+        Class<?>[] parameters = {};
+        return MethodType.methodType(class_310.class, parameters);
     }
 
     private static class_310 client1() {
@@ -787,8 +787,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeCheckPlatform() {
-        Class<?>[] p = {IPlatform.class, Object.class};
-        return MethodType.methodType(boolean.class, p);
+        Class<?>[] parameters = {IPlatform.class, Object.class};
+        return MethodType.methodType(boolean.class, parameters);
     }
 
     private static boolean checkPlatform1(IPlatform platform, Object player) {
@@ -809,8 +809,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typePlayer() {
-        Class<?>[] p = {class_310.class};
-        return MethodType.methodType(class_746.class, p);
+        Class<?>[] parameters = {class_310.class};
+        return MethodType.methodType(class_746.class, parameters);
     }
 
     private static class_746 player1(class_310 client) {
@@ -1086,8 +1086,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeClearPlatform() {
-        Class<?>[] p = {IPlatform.class};
-        return MethodType.methodType(void.class, p);
+        Class<?>[] parameters = {IPlatform.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static void clearPlatform1(IPlatform platform) {
@@ -1108,8 +1108,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeSendMessage() {
-        Class<?>[] p = {FabricClientCommandSource.class, class_2561.class};
-        return MethodType.methodType(void.class, p);
+        Class<?>[] parameters = {FabricClientCommandSource.class, class_2561.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static void sendMessage1(FabricClientCommandSource source, class_2561 text) {
@@ -1130,8 +1130,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeSource() {
-        Class<?>[] p = {CommandContext.class};
-        return MethodType.methodType(Object.class, p);
+        Class<?>[] parameters = {CommandContext.class};
+        return MethodType.methodType(Object.class, parameters);
     }
 
     private static Object source1(CommandContext context) {
@@ -1152,8 +1152,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeText() {
-        Class<?>[] p = {String.class};
-        return MethodType.methodType(class_5250.class, p);
+        Class<?>[] parameters = {String.class};
+        return MethodType.methodType(class_5250.class, parameters);
     }
 
     private static class_5250 text1(String content) {
@@ -1174,8 +1174,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeFormatMessage() {
-        Class<?>[] p = {SimpleMessage.class, PlatformType.class};
-        return MethodType.methodType(String.class, p);
+        Class<?>[] parameters = {SimpleMessage.class, PlatformType.class};
+        return MethodType.methodType(String.class, parameters);
     }
 
     private static String formatMessage1(SimpleMessage message, PlatformType type) {
@@ -1196,8 +1196,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typeMessage() {
-        Class<?>[] p = {};
-        return MethodType.methodType(SimpleMessage.class, p);
+        Class<?>[] parameters = {};
+        return MethodType.methodType(SimpleMessage.class, parameters);
     }
 
     private static SimpleMessage message1() {
@@ -1218,8 +1218,8 @@ public class SimpleCommand implements CommandManager {
     }
 
     private static MethodType typePlatformTypeOf() {
-        Class<?>[] p = {IPlatform.class};
-        return MethodType.methodType(PlatformType.class, p);
+        Class<?>[] parameters = {IPlatform.class};
+        return MethodType.methodType(PlatformType.class, parameters);
     }
 
     private static PlatformType platformTypeOf1(IPlatform platform) {
