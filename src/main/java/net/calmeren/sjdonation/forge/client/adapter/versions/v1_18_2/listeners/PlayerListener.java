@@ -682,7 +682,7 @@ public class PlayerListener implements EventManager {
     return MethodType.methodType(LocalPlayer.class, params);
   }
 
-  private static ScheduledFuture schedule(long delay, TimeUnit timeUnit, Runnable runnable) {
+  private static ScheduledFuture schedule(long delay, TimeUnit unit, Runnable task) {
     Linkage linked = Linkage.cells.get(11);
     if (linked == null) {
       try {
@@ -700,7 +700,7 @@ public class PlayerListener implements EventManager {
       }
     }
     try {
-      return (ScheduledFuture) ((CallSite) linked.get()).getTarget().invokeExact(delay, timeUnit, runnable);
+      return (ScheduledFuture) ((CallSite) linked.get()).getTarget().invokeExact(delay, unit, task);
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }

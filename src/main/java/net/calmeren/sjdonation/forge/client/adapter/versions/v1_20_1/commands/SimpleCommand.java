@@ -88,57 +88,57 @@ public class SimpleCommand implements CommandManager {
         return strings[ints[4]];
     }
 
-    private static String decryptXor(String key, String input) {
-        key = new String(Base64.getDecoder().decode(key.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    private static String decryptXor(String text, String key) {
+        text = new String(Base64.getDecoder().decode(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder decryptedString = new StringBuilder();
-        char[] charArray = input.toCharArray();
+        char[] keyChars = key.toCharArray();
         int index = ints[0];
-        char[] charArray2 = key.toCharArray();
-        int length = charArray2.length;
+        char[] textChars = text.toCharArray();
+        int length = textChars.length;
         int i = ints[0];
         while (isLess(i, length)) {
-            char c = charArray2[i];
-            decryptedString.append((char) (c ^ charArray[index % charArray.length]));
+            char c = textChars[i];
+            decryptedString.append((char) (c ^ keyChars[index % keyChars.length]));
             index++;
             i++;
         }
         return String.valueOf(decryptedString);
     }
 
-    private static String decryptAes(String key, String input) {
+    private static String decryptAes(String encrypted, String key) {
         try {
-            byte[] hashedKey = MessageDigest.getInstance("").digest(input.getBytes(StandardCharsets.UTF_8));
+            byte[] hashedKey = MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8));
             SecretKeySpec secretKey = new SecretKeySpec(hashedKey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(ints[2], secretKey);
-            return new String(cipher.doFinal(Base64.getDecoder().decode(key.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private static String decryptDefaultCipher(String key, String input) {
+    private static String decryptDefaultCipher(String encrypted, String key) {
         try {
-            byte[] hashedKey = MessageDigest.getInstance("").digest(input.getBytes(StandardCharsets.UTF_8));
+            byte[] hashedKey = MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8));
             SecretKeySpec secretKey = new SecretKeySpec(hashedKey, "");
             Cipher cipher = Cipher.getInstance("");
             cipher.init(ints[2], secretKey);
-            return new String(cipher.doFinal(Base64.getDecoder().decode(key.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private static String decryptDes(String key, String input) {
+    private static String decryptDes(String encrypted, String key) {
         try {
-            byte[] hashedKey = MessageDigest.getInstance("").digest(input.getBytes(StandardCharsets.UTF_8));
+            byte[] hashedKey = MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8));
             byte[] desKey = Arrays.copyOf(hashedKey, ints[10]);
             SecretKeySpec secretKey = new SecretKeySpec(desKey, "DES");
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(ints[2], secretKey);
-            return new String(cipher.doFinal(Base64.getDecoder().decode(key.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -265,26 +265,26 @@ public class SimpleCommand implements CommandManager {
         try {
             String[] parts = memberRefs[Integer.parseInt(name)].split(strings[ints[6]]);
             Class<?> owner = Class.forName(parts[ints[0]]);
-            String memName = parts[ints[1]];
+            String memberName = parts[ints[1]];
             MethodHandle handle = null;
             int type = parts[ints[3]].length();
             if (isAtMost(type, ints[2])) {
-                MethodType mt = MethodType.fromMethodDescriptorString(parts[ints[2]], SimpleCommand.class.getClassLoader());
+                MethodType descriptorType = MethodType.fromMethodDescriptorString(parts[ints[2]], SimpleCommand.class.getClassLoader());
                 if (isEqual(type, ints[2])) { // virtual
-                    handle = lookup.findVirtual(owner, memName, mt);
+                    handle = lookup.findVirtual(owner, memberName, descriptorType);
                 } else {
-                    handle = lookup.findStatic(owner, memName, mt);
+                    handle = lookup.findStatic(owner, memberName, descriptorType);
                 }
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(parts[ints[2]])];
                 if (isEqual(type, ints[3])) {
-                    handle = lookup.findGetter(owner, memName, fieldType);
+                    handle = lookup.findGetter(owner, memberName, fieldType);
                 } else if (isEqual(type, ints[4])) {
-                    handle = lookup.findStaticGetter(owner, memName, fieldType);
+                    handle = lookup.findStaticGetter(owner, memberName, fieldType);
                 } else if (isEqual(type, ints[5])) {
-                    handle = lookup.findSetter(owner, memName, fieldType);
+                    handle = lookup.findSetter(owner, memberName, fieldType);
                 } else {
-                    handle = lookup.findStaticSetter(owner, memName, fieldType);
+                    handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
             }
             return new ConstantCallSite(handle);
@@ -294,16 +294,16 @@ public class SimpleCommand implements CommandManager {
         return null;
     }
 
-    private static boolean isLess(int n1, int n2) {
-        return n1 < n2;
+    private static boolean isLess(int a, int b) {
+        return a < b;
     }
 
-    private static boolean isAtMost(int n1, int n2) {
-        return n1 <= n2;
+    private static boolean isAtMost(int a, int b) {
+        return a <= b;
     }
 
-    private static boolean isEqual(int n1, int n2) {
-        return n1 == n2;
+    private static boolean isEqual(int a, int b) {
+        return a == b;
     }
 
     private static LiteralCommandNode registerCommand(CommandDispatcher dispatcher, LiteralArgumentBuilder command) {
@@ -367,7 +367,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(CommandDispatcher.class, parameters);
     }
 
-    private static ArgumentBuilder thenFourth(LiteralArgumentBuilder root, ArgumentBuilder arg) {
+    private static ArgumentBuilder thenFourth(LiteralArgumentBuilder root, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -377,7 +377,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, arg);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -388,7 +388,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(ArgumentBuilder.class, parameters);
     }
 
-    private static ArgumentBuilder thenThird(LiteralArgumentBuilder root, ArgumentBuilder arg) {
+    private static ArgumentBuilder thenThird(LiteralArgumentBuilder root, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -398,13 +398,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, arg);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ArgumentBuilder thenSecond(LiteralArgumentBuilder root, ArgumentBuilder arg) {
+    private static ArgumentBuilder thenSecond(LiteralArgumentBuilder root, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -414,13 +414,13 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, arg);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ArgumentBuilder thenFirst(LiteralArgumentBuilder root, ArgumentBuilder arg) {
+    private static ArgumentBuilder thenFirst(LiteralArgumentBuilder root, ArgumentBuilder child) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -430,7 +430,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, arg);
+            return (ArgumentBuilder) ((CallSite) linked.get()).getTarget().invokeExact(root, child);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -902,7 +902,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(MutableComponent.class, parameters);
     }
 
-    private static String formatMessage(SimpleMessage message, PlatformType pType) {
+    private static String formatMessage(SimpleMessage message, PlatformType type) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
@@ -912,7 +912,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, pType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1093,7 +1093,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static String formatMessageSecond(SimpleMessage message, PlatformType pType) {
+    private static String formatMessageSecond(SimpleMessage message, PlatformType type) {
         Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
@@ -1103,7 +1103,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, pType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(message, type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1204,7 +1204,7 @@ public class SimpleCommand implements CommandManager {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static String platformName(PlatformType pType) {
+    private static String platformName(PlatformType type) {
         Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
@@ -1214,7 +1214,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(pType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1262,7 +1262,7 @@ public class SimpleCommand implements CommandManager {
         }
     }
 
-    private static String platformNameSecond(PlatformType pType) {
+    private static String platformNameSecond(PlatformType type) {
         Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
@@ -1272,7 +1272,7 @@ public class SimpleCommand implements CommandManager {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(pType);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(type);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1320,14 +1320,14 @@ public class SimpleCommand implements CommandManager {
         // Runs the bootstrap method and checks that the call site has the requested type (arguments[2]).
         static Object site(MethodHandle bootstrap, Object... arguments) {
             try {
-                Object made = bootstrap.invokeWithArguments(arguments);
-                if (!(made instanceof CallSite)) {
+                Object callSite = bootstrap.invokeWithArguments(arguments);
+                if (!(callSite instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite) made).getTarget().type().equals(arguments[2])) {
+                if (!((CallSite) callSite).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return made;
+                return callSite;
             } catch (Error error) {
                 throw error;
             } catch (Throwable thrown) {

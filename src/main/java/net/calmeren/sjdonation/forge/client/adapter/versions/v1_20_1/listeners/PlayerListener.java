@@ -549,7 +549,7 @@ public class PlayerListener implements EventManager {
         return MethodType.methodType(TimeUnit.class, paramTypes);
     }
 
-    private static List listOf(Object e1, Object e2, Object e3) {
+    private static List listOf(Object first, Object second, Object third) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -559,7 +559,7 @@ public class PlayerListener implements EventManager {
             }
         }
         try {
-            return (List) ((CallSite) linked.get()).getTarget().invokeExact(e1, e2, e3);
+            return (List) ((CallSite) linked.get()).getTarget().invokeExact(first, second, third);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
