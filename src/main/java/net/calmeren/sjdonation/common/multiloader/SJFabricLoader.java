@@ -21,19 +21,19 @@ public enum SJFabricLoader {
             "net.calmeren.sjdonation.fabric.client.adapter.versions.v1_20_6.listeners.PlayerListener"),
     ;
 
-    private final String CommandManagerClass;
-    private final String EventManagerClass;
+    private final String commandManagerClass;
+    private final String eventManagerClass;
 
-    SJFabricLoader(String CommandManager, String EventManager){
-        this.CommandManagerClass = CommandManager;
-        this.EventManagerClass = EventManager;
+    SJFabricLoader(String commandManagerClass, String eventManagerClass){
+        this.commandManagerClass = commandManagerClass;
+        this.eventManagerClass = eventManagerClass;
     }
 
     public String getCommandManagerClass() {
-        return CommandManagerClass;
+        return commandManagerClass;
     }
 
     public String getEventManagerClass() {
-        return EventManagerClass;
+        return eventManagerClass;
     }
 }

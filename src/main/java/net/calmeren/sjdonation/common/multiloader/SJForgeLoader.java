@@ -13,19 +13,19 @@ public enum SJForgeLoader {
             "net.calmeren.sjdonation.forge.client.adapter.versions.v1_20_1.listeners.PlayerListener")
     ;
 
-    private final String CommandManagerClass;
-    private final String EventManagerClass;
+    private final String commandManagerClass;
+    private final String eventManagerClass;
 
-    SJForgeLoader(String CommandManager, String EventManager){
-        this.CommandManagerClass = CommandManager;
-        this.EventManagerClass = EventManager;
+    SJForgeLoader(String commandManagerClass, String eventManagerClass){
+        this.commandManagerClass = commandManagerClass;
+        this.eventManagerClass = eventManagerClass;
     }
 
     public String getCommandManagerClass() {
-        return CommandManagerClass;
+        return commandManagerClass;
     }
 
     public String getEventManagerClass() {
-        return EventManagerClass;
+        return eventManagerClass;
     }
 }
