@@ -44,7 +44,7 @@ public interface IPlatform<T, P> {
    */
   default Path getAccessTokenPath() {
     String userHome = System.getProperty("user.home");
-    (new File(userHome, ".SJ-Donation")).mkdirs();
+    new File(userHome, ".SJ-Donation").mkdirs();
     return Paths.get(userHome, ".SJ-Donation", getPlatformType() + ".json");
   }
 
